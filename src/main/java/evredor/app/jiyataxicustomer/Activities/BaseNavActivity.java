@@ -162,36 +162,38 @@ public class BaseNavActivity extends AppCompatActivity
                                     // email and mobile must be present in the response
                                     data.getString(Params.email);
                                     data.getString(Params.mobile);
-                                    AppCompatTextView tvHello = (AppCompatTextView) navigationView.findViewById(R.id.tvUserName);
-                                    AppCompatTextView tvName = (AppCompatTextView) navigationView.findViewById(R.id.tvEmail);
+                                    // The header's views are found before the drawer's first layout too.
+                                    View header = navigationView.getHeaderView(0);
+                                    AppCompatTextView tvHello = (AppCompatTextView) header.findViewById(R.id.tvUserName);
+                                    AppCompatTextView tvName = (AppCompatTextView) header.findViewById(R.id.tvEmail);
                                     tvHello.setText("Hello!");
                                     tvName.setText(name);
                                     Objs.alerts.setRobotoFontLight(mCon, R.id.tvEmail, navigationView);
-                                    navigationView.findViewById(R.id.tvMyAccount).setOnClickListener(new View.OnClickListener() {
+                                    header.findViewById(R.id.tvMyAccount).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Objs.alerts.StartActivity(mCon, MyAccount.class);
                                         }
                                     });
-                                    navigationView.findViewById(R.id.tvMyRideHistory).setOnClickListener(new View.OnClickListener() {
+                                    header.findViewById(R.id.tvMyRideHistory).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Objs.alerts.StartActivity(mCon, MyRides.class);
                                         }
                                     });
-                                    navigationView.findViewById(R.id.tvMyRides).setOnClickListener(new View.OnClickListener() {
+                                    header.findViewById(R.id.tvMyRides).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Objs.alerts.StartActivity(mCon, Upcoming.class);
                                         }
                                     });
-                                    navigationView.findViewById(R.id.tvAboutUs).setOnClickListener(new View.OnClickListener() {
+                                    header.findViewById(R.id.tvAboutUs).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Objs.alerts.StartActivity(mCon, AboutUs.class);
                                         }
                                     });
-                                    navigationView.findViewById(R.id.tvLogOut).setOnClickListener(new View.OnClickListener() {
+                                    header.findViewById(R.id.tvLogOut).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             AttentionLogOff(mCon, getResources().getString(R.string.logoff_msg));
