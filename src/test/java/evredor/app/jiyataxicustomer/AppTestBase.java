@@ -1,7 +1,6 @@
 package evredor.app.jiyataxicustomer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -109,13 +110,25 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The message of the dialog shown last, once one is showing. */
+    /** The message of the alert dialog shown last, once one is showing; progress dialogs aside. */
     protected static String dialogMessage() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertNotNull(message);
-        return message.getText().toString();
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The alert dialog shown last that is still showing. */
+    protected static Dialog alert() {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog", () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                    found[0] = shown.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Registers a customer straight on the server (setup only) and returns the mobile. */
