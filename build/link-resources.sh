@@ -25,6 +25,7 @@ for aar in "$target"/aar/*.aar; do
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
+    [ -d "$dir/assets" ] && res_args+=(-A "$dir/assets")
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
