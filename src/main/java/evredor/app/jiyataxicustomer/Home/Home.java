@@ -464,6 +464,7 @@ public class Home extends MapsActivity implements
     public void getFullAddressFromLatLng(Double lat,
                                          Double lng) {
         String loc;
+        final boolean forPickup = pickup;
         // Coordinates are joined with Double.toString, for example "latlng=12.97,77.59".
         loc = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true";
         try {
@@ -473,7 +474,7 @@ public class Home extends MapsActivity implements
                     // A null response is ignored without any message.
                     if (J != null) {
                         try {
-                            readAddress(J);
+                            readAddress(J, forPickup);
                         } catch (Exception e) {
                             Objs.a.showToast(mCon, e.getMessage());
                         }
@@ -485,7 +486,7 @@ public class Home extends MapsActivity implements
         }
     }
 
-    private void readAddress(JSONObject j) {
+    private void readAddress(JSONObject j, boolean pickup) {
         try {
             // Only the first geocoding result is used. An empty results array throws and shows the
             // message as a toast.
@@ -493,9 +494,7 @@ public class Home extends MapsActivity implements
             Objs.a.makeLog("**********", data.toString());
             JSONObject location = data.getJSONObject("geometry").getJSONObject("location");
             String formatted_address = data.getString("formatted_address");
-            // The reply is routed by the value of pickup when it arrives, not when the request was
-            // sent. If the user switches sides before the geocoder answers, the address lands in
-            // the other field.
+            // The reply goes to the side that was active when the request was sent.
             if (pickup) {
                 tvPickAds.setText(formatted_address);
                 pickup_address = formatted_address;
