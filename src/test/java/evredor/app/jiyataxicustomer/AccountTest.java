@@ -64,10 +64,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void drawerShowsTheNameAndOpensEachScreen() throws Exception {
-        phoneAt(MG_ROAD);
-        Home home = signIn(registeredCustomer("Meera Nair", "pw"), "pw");
-        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-        waitFor("the customer's name", () -> text(header, R.id.tvEmail).equals("Meera Nair"));
+        View header = drawerOf(homeOf("Meera Nair"), "Meera Nair");
 
         int[] items = {R.id.tvMyAccount, R.id.tvMyRideHistory, R.id.tvMyRides, R.id.tvAboutUs};
         Class<?>[] screens = {MyAccount.class, MyRides.class, Upcoming.class, AboutUs.class};
@@ -79,10 +76,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logOutAsksThenClearsTheCustomerAndReturnsToSignIn() throws Exception {
-        phoneAt(MG_ROAD);
-        Home home = signIn(registeredCustomer("Kiran Das", "pw"), "pw");
-        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-        waitFor("the drawer", () -> text(header, R.id.tvEmail).equals("Kiran Das"));
+        Home home = homeOf("Kiran Das");
+        View header = drawerOf(home, "Kiran Das");
 
         header.findViewById(R.id.tvLogOut).performClick();
         assertEquals(app.getString(R.string.logoff_msg), dialogMessage());
@@ -95,8 +90,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void exitAsksThenClosesTheScreens() throws Exception {
-        phoneAt(MG_ROAD);
-        Home home = signIn(registeredCustomer("Lata Iyer", "pw"), "pw");
+        Home home = homeOf("Lata Iyer");
         NavigationView nav = home.findViewById(R.id.nav_view);
 
         nav.getMenu().performIdentifierAction(R.id.nav_exit, 0);
@@ -168,6 +162,18 @@ public class AccountTest extends AppTestBase {
         click(otp, R.id.btnNext);
         assertEquals(app.getString(R.string.invalid_otp), dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private Home homeOf(String name) throws Exception {
+        phoneAt(MG_ROAD);
+        return signIn(registeredCustomer(name, "pw"), "pw");
+    }
+
+    /** The drawer's header, once it greets the customer by name. */
+    private static View drawerOf(Home home, String name) {
+        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        waitFor("the customer's name", () -> text(header, R.id.tvEmail).equals(name));
+        return header;
     }
 
     private static void fillRegistration(UserRegistration screen, String name, String email, String mobile,

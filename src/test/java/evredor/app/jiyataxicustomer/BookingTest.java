@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.evredor.applibrary.Config.Params;
 import app.evredor.applibrary.Config.Pref;
@@ -119,6 +121,22 @@ public class BookingTest extends AppTestBase {
         tap(home.findViewById(R.id.LyPickUp));
         waitFor("drop address", () -> KORA.equals(show(home, R.id.tvDropAds)));
         assertEquals(MG, show(home, R.id.tvPickUpAds));
+    }
+
+    /** Without the location permission Home asks for it and says so; once granted, the pickup is found. */
+    @Test
+    public void locationPermissionIsAskedThenUsed() throws Exception {
+        phoneAt(MG_ROAD);
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Home home = signIn(registeredCustomer("Asha Rao", "pass123"), "pass123");
+        assertEquals(app.getString(R.string.permission_denied), dialogMessage());
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("pickup address", () -> MG.equals(show(home, R.id.tvPickUpAds)));
     }
 
     @Test
