@@ -41,7 +41,7 @@ public class StandInServer {
     }
 
     static class Ride {
-        String id, ref, userId, otp, start, end, reasonId, status = "A";
+        String id, ref, userId, start, end, status = "A";
         double km, fare;
         Date doj;
     }
@@ -290,7 +290,6 @@ public class StandInServer {
         r.id = String.valueOf(rides.size() + 1);
         r.ref = "JT" + (10000 + rides.size() + 1);
         r.userId = user.id();
-        r.otp = q.get("otp");
         r.start = q.getOrDefault("start_address", "");
         r.end = q.getOrDefault("end_address", "");
         r.doj = doj;
@@ -339,7 +338,6 @@ public class StandInServer {
             if (find("reason", "reason_id", q.getOrDefault("reason_id", "")) == null) return fail("Please choose a reason for cancelling");
             if (r.status.equals("C")) return fail("This ride is already cancelled");
             r.status = "C";
-            r.reasonId = q.get("reason_id");
             return ok("Your ride has been cancelled", null);
         }
         Date doj = date(q.get("doj"), "yyyy-M-d H:m:s");

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.evredor.applibrary.Config.Params;
+import app.evredor.applibrary.Config.Pref;
 import evredor.app.jiyataxicustomer.Home.Home;
 import evredor.app.jiyataxicustomer.Login.UserLogin;
 import standin.server.StandInServer;
@@ -144,6 +147,12 @@ public abstract class AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** A list of the signed-in customer's rides as the server gives it, e.g. rides("upcoming", "accept"). */
+    protected JSONArray rides(String api, String list) throws Exception {
+        return get("http://taxi.example/json/customer_api/" + api + ".php?user_id=" + Pref.getPrefrenceValue(Params.user_id, app))
+                .getJSONObject("data").getJSONArray(list);
     }
 
     /** The phone is at that place with the location permission granted. */

@@ -40,8 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.evredor.applibrary.Config.Params;
-import app.evredor.applibrary.Config.Pref;
 import evredor.app.jiyataxicustomer.Confirmation.Confirmation;
 import evredor.app.jiyataxicustomer.Confirmation.GreetingsScreen;
 import evredor.app.jiyataxicustomer.Home.Home;
@@ -224,11 +222,6 @@ public class BookingTest extends AppTestBase {
 
     private static String show(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    private JSONArray rides(String api, String list) throws Exception {
-        return get("http://taxi.example/json/customer_api/" + api + ".php?user_id=" + Pref.getPrefrenceValue(Params.user_id, app))
-                .getJSONObject("data").getJSONArray(list);
     }
 
     private static String models(Home home) {

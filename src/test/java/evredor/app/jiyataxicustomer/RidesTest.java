@@ -45,7 +45,6 @@ import evredor.app.jiyataxicustomer.Home.Home;
 public class RidesTest extends AppTestBase {
 
     private static final String MG = "MG Road, Bengaluru", KORA = "Koramangala, Bengaluru";
-    private static final String UPCOMING_URL = "http://taxi.example/json/customer_api/upcoming.php?user_id=";
 
     private static String format(String pattern, Calendar c) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(c.getTime());
@@ -122,10 +121,6 @@ public class RidesTest extends AppTestBase {
         tpd.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
-    private JSONArray upcoming(String key) throws Exception {
-        return get(UPCOMING_URL + Pref.getPrefrenceValue(Params.user_id, app)).getJSONObject("data").getJSONArray(key);
-    }
-
     @Test
     public void rideHistoryShowsPastRides() throws Exception {
         Home home = home();
@@ -164,8 +159,8 @@ public class RidesTest extends AppTestBase {
         View cancelled = firstRow(again.findViewById(R.id.recycler_view_cancelled_rides));
         assertEquals("Cancelled", text(cancelled, R.id.vStatus));
         assertEquals(MG, text(cancelled, R.id.vStartAddress));
-        assertEquals(0, upcoming("accept").length());
-        assertEquals(1, upcoming("cancelled").length());
+        assertEquals(0, rides("upcoming", "accept").length());
+        assertEquals(1, rides("upcoming", "cancelled").length());
     }
 
     @Test
@@ -173,7 +168,7 @@ public class RidesTest extends AppTestBase {
         Home home = home();
         book(inHours(24));
         String user = Pref.getPrefrenceValue(Params.user_id, app);
-        String ride = upcoming("accept").getJSONObject(0).getString("ride_id");
+        String ride = rides("upcoming", "accept").getJSONObject(0).getString("ride_id");
         get("http://taxi.example/json/customer_api/cancel.php?user_id=" + user + "&ride_id=" + ride + "&reason_id=3");
 
         Upcoming screen = fromDrawer(home, R.id.tvMyRides, Upcoming.class);
@@ -188,10 +183,10 @@ public class RidesTest extends AppTestBase {
         View row = firstRow(again.findViewById(R.id.recycler_view_my_rides));
         assertEquals(format("MMM dd, yyyy", day), text(row, R.id.vDate));
         assertEquals("06:30 PM", text(row, R.id.vTime));
-        JSONObject upcoming = upcoming("accept").getJSONObject(0);
+        JSONObject upcoming = rides("upcoming", "accept").getJSONObject(0);
         assertEquals(ride, upcoming.getString("ride_id"));
         assertEquals(doj, upcoming.getString("doj"));
-        assertEquals(0, upcoming("cancelled").length());
+        assertEquals(0, rides("upcoming", "cancelled").length());
     }
 
     @Test
@@ -228,6 +223,6 @@ public class RidesTest extends AppTestBase {
 
         String doj = format("yyyy-MM-dd", day) + " 09:05:00";
         okAndReopen("Your ride has been rescheduled to " + doj);
-        assertEquals(doj, upcoming("accept").getJSONObject(0).getString("doj"));
+        assertEquals(doj, rides("upcoming", "accept").getJSONObject(0).getString("doj"));
     }
 }
