@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -135,6 +136,22 @@ public class BookingTest extends AppTestBase {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("pickup address", () -> MG.equals(show(home, R.id.tvPickUpAds)));
+    }
+
+    /** When the phone moves, the current-location marker follows it; the pickup stays. */
+    @Test
+    public void currentLocationMarkerFollowsThePhone() throws Exception {
+        Home home = homeAt(MG_ROAD);
+        assertNear(MG_ROAD, home.mCurrLocationMarker);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(INDIRANAGAR.latitude);
+        moved.setLongitude(INDIRANAGAR.longitude);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        waitFor("marker at the new location", () -> home.mCurrLocationMarker.getPosition().latitude == INDIRANAGAR.latitude);
+        assertNear(INDIRANAGAR, home.mCurrLocationMarker);
+        assertNear(MG_ROAD, home.mPickUpMarker);
+        assertEquals(MG, show(home, R.id.tvPickUpAds));
     }
 
     @Test

@@ -324,6 +324,7 @@ public class Home extends MapsActivity implements
                 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             if (mLastLocation != null) {
                 LatLng latLng = new LatLng(mLastLocation.getLatitude(),
                         mLastLocation.getLongitude());
