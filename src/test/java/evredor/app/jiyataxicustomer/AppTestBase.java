@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import app.evredor.applibrary.Config.Params;
 import app.evredor.applibrary.Config.Pref;
@@ -158,12 +159,20 @@ public abstract class AppTestBase {
     /** The phone is at that place with the location permission granted. */
     protected void phoneAt(LatLng place) {
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, gpsFix(place));
+    }
+
+    protected ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A GPS location at that place, taken now. */
+    protected static Location gpsFix(LatLng place) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(place.latitude);
         location.setLongitude(place.longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return location;
     }
 
     /** Signs in through the sign-in screen and opens Home. */

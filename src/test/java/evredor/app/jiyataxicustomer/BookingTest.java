@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -143,11 +141,7 @@ public class BookingTest extends AppTestBase {
     public void currentLocationMarkerFollowsThePhone() throws Exception {
         Home home = homeAt(MG_ROAD);
         assertNear(MG_ROAD, home.mCurrLocationMarker);
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(INDIRANAGAR.latitude);
-        moved.setLongitude(INDIRANAGAR.longitude);
-        moved.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        locationManager().simulateLocation(gpsFix(INDIRANAGAR));
         waitFor("marker at the new location", () -> home.mCurrLocationMarker.getPosition().latitude == INDIRANAGAR.latitude);
         assertNear(INDIRANAGAR, home.mCurrLocationMarker);
         assertNear(MG_ROAD, home.mPickUpMarker);
@@ -160,8 +154,7 @@ public class BookingTest extends AppTestBase {
         click(home, R.id.btnRideNow);
         assertEquals("Please Enter Drop Location", snackbar(home));
 
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no location: no models
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no location: no models
         Home noModels = signIn(registeredCustomer("Ravi Rao", "pass123"), "pass123");
         waitFor("map", () -> noModels.mGoogleMap != null);
         searchPlace(noModels, R.id.ic_searchDrop, KORAMANGALA);
