@@ -1,7 +1,8 @@
 // Stand-in for the taxi company's customer API (/json/customer_api/*.php on taxi.example and the
 // other names in stubs/hosts) and for Google's Geocoding and Directions APIs (maps.googleapis.com):
-// http on 127.0.0.1:80, https on 127.0.0.1:443. Users and rides live in memory; models, vehicles,
-// packages, cancellation reasons and named places come from stubs/standin/server/data.json.
+// http on 127.0.0.1:80, https on 127.0.0.1:443 (the customer API answers on https only). Users
+// and rides live in memory; models, vehicles, packages, cancellation reasons and named places come
+// from stubs/standin/server/data.json.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -100,6 +101,13 @@ public class StandInServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (!(ex instanceof HttpsExchange) && ex.getRequestURI().getPath().startsWith(API)) {
+            // The customer API is served over https only; plain http is sent there, as a real server would.
+            ex.getResponseHeaders().set("Location", "https://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
+            ex.sendResponseHeaders(301, -1);
+            ex.close();
+            return;
+        }
         String type = "application/json; charset=utf-8", body;
         int code = 200;
         try {

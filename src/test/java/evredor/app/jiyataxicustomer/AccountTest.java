@@ -35,7 +35,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signInOpensHomeForThatCustomer() throws Exception {
         String mobile = registeredCustomer("Asha Rao", "secret1");
-        String userId = get("http://taxi.example/json/customer_api/login.php?mobile=" + mobile + "&password=secret1")
+        String userId = get("https://taxi.example/json/customer_api/login.php?mobile=" + mobile + "&password=secret1")
                 .getJSONObject("data").getString("user_id");
 
         signIn(mobile, "secret1");
@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
         click(otp, R.id.btnNext);
         next(Home.class);
 
-        assertTrue(get("http://taxi.example/json/customer_api/login.php?mobile=" + mobile + "&password=pass12")
+        assertTrue(get("https://taxi.example/json/customer_api/login.php?mobile=" + mobile + "&password=pass12")
                 .getJSONObject("meta").getBoolean("status"));
     }
 

@@ -138,7 +138,7 @@ public abstract class AppTestBase {
     /** Registers a customer straight on the server (setup only) and returns the mobile. */
     protected static String registeredCustomer(String name, String password) throws Exception {
         String mobile = newMobile();
-        JSONObject answer = get("http://taxi.example/json/customer_api/register.php?cus_name=" + name.replace(' ', '+')
+        JSONObject answer = get("https://taxi.example/json/customer_api/register.php?cus_name=" + name.replace(' ', '+')
                 + "&email=c" + mobile + "@mail.example&mobile=" + mobile + "&password=" + password);
         assertEquals(true, answer.getJSONObject("meta").getBoolean("status"));
         return mobile;
@@ -152,7 +152,7 @@ public abstract class AppTestBase {
 
     /** A list of the signed-in customer's rides as the server gives it, e.g. rides("upcoming", "accept"). */
     protected JSONArray rides(String api, String list) throws Exception {
-        return get("http://taxi.example/json/customer_api/" + api + ".php?user_id=" + Pref.getPrefrenceValue(Params.user_id, app))
+        return get("https://taxi.example/json/customer_api/" + api + ".php?user_id=" + Pref.getPrefrenceValue(Params.user_id, app))
                 .getJSONObject("data").getJSONArray(list);
     }
 

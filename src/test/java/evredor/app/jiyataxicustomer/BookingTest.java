@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -19,11 +21,14 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import evredor.app.jiyataxicustomer.Confirmation.Confirmation;
 import evredor.app.jiyataxicustomer.Confirmation.GreetingsScreen;
@@ -72,6 +78,27 @@ public class BookingTest extends AppTestBase {
         waitFor("no cabs panel", () -> home.findViewById(R.id.LyNoCabs).isShown());
         assertFalse(home.findViewById(R.id.btns).isShown());
         assertEquals("[]", cabs(home));
+    }
+
+    /** A cab list with no models shows the "no cabs" panel and leaves no progress dialog up. */
+    @Test
+    public void cabListWithoutModelsLeavesNoProgressUp() throws Exception {
+        Home home = homeAt(MG_ROAD);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"meta\":{\"status\":true},\"data\":{\"categories\":[],\"model\":[],\"vehicle\":[]}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            home.getCategories("http://localhost:" + server.getAddress().getPort() + "/cab_list.php?");
+            waitFor("no cabs panel", () -> home.findViewById(R.id.LyNoCabs).isShown());
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Mini 105 and SUV 301 are about 5.5 km from MG Road; 660 m further south they are within 5 km. */

@@ -169,7 +169,7 @@ public class RidesTest extends AppTestBase {
         book(inHours(24));
         String user = Pref.getPrefrenceValue(Params.user_id, app);
         String ride = rides("upcoming", "accept").getJSONObject(0).getString("ride_id");
-        get("http://taxi.example/json/customer_api/cancel.php?user_id=" + user + "&ride_id=" + ride + "&reason_id=3");
+        get("https://taxi.example/json/customer_api/cancel.php?user_id=" + user + "&ride_id=" + ride + "&reason_id=3");
 
         Upcoming screen = fromDrawer(home, R.id.tvMyRides, Upcoming.class);
         ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(1);

@@ -2,8 +2,8 @@ package app.evredor.applibrary.Config;
 
 public class Urls {
 
-    public static final String LiveUrlConfig = "http://taxi.example/";
-    public static final String LiveUrl = "http://taxi.example/json/customer_api/";
+    public static final String LiveUrlConfig = "https://taxi.example/";
+    public static final String LiveUrl = "https://taxi.example/json/customer_api/";
     public static final String login = LiveUrl + "login.php?";
     public static final String sms_verify = LiveUrl + "sms_verify.php?";
     public static final String getCabDetails = LiveUrl + "cab_list.php?";

@@ -113,7 +113,7 @@ public class BaseNavActivity extends AppCompatActivity
 
     public Toolbar initTools(final AppCompatActivity context, String Title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
+        toolbar.setTitle(Title);
         setSupportActionBar(toolbar);
         return toolbar;
     }

@@ -132,7 +132,10 @@ public class MainActivity extends SimpleActivity {
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText(rideModel.getRide_status().equals("A")?"Upcoming":"Cancelled");
-            MainActivity.setAnimation(mCon, holder.cardView, position);
+            if (position > lastPosition) {
+                MainActivity.setAnimation(mCon, holder.cardView, position);
+                lastPosition = position;
+            }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -187,7 +190,10 @@ public class MainActivity extends SimpleActivity {
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText(rideModel.getRide_status().equals("A")?"Upcoming":"Cancelled");
-            MainActivity.setAnimation(mCon, holder.cardView, position);
+            if (position > lastPosition) {
+                MainActivity.setAnimation(mCon, holder.cardView, position);
+                lastPosition = position;
+            }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -94,7 +94,7 @@ public class Confirmation extends SimpleActivity{
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
 
-            Objs.a.postData(true, mCon, "http://api.example/json/customer_api/package.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://api.example/json/customer_api/package.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
@@ -227,7 +227,7 @@ public class Confirmation extends SimpleActivity{
             map.put(Params.end_latitude,eLat);
             map.put(Params.end_longitude,eLng);
 
-            Objs.a.postData(true, mCon, "http://api.example/json/customer_api/booking.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://api.example/json/customer_api/booking.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J!= null){

@@ -39,9 +39,10 @@ public class DataUtil {
      * @param tIDs
      * @param names
      * @param cIds
+     * @param images
      * @return
      */
-    public static JSONArray getCabTypes(String[] tIDs, String[] names, String[] cIds) {
+    public static JSONArray getCabTypes(String[] tIDs, String[] names, String[] cIds, String[] images) {
 
         JSONArray ja = new JSONArray();
         JSONObject J;
@@ -52,7 +53,7 @@ public class DataUtil {
             getJsonObject(J, Params.cab_cid, cIds[i]);
             getJsonObject(J, Params.type_id, tIDs[i]);
             getJsonObject(J, Params.type_name, names[i]);
-            getJsonObject(J, Params.type_url, cIds[i]);
+            getJsonObject(J, Params.type_url, images[i]);
             ja.put(J);
         }
 

@@ -636,7 +636,9 @@ public class Home extends MapsActivity implements
                 startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
             }
         } catch (GooglePlayServicesRepairableException e) {
+            isSearchRunning = false;
         } catch (GooglePlayServicesNotAvailableException e) {
+            isSearchRunning = false;
         }
     }
 
@@ -1017,10 +1019,11 @@ public class Home extends MapsActivity implements
                             categoriesJa = data.getJSONArray(Params.categories);
                             modelsJa = data.getJSONArray(Params.model);
                             vehiclesJa = data.getJSONArray(Params.vehicle);
-                            // This processing indicator is paired with hideProcessing in
-                            // setAdapter.
+                            // setAdapter hides this processing indicator when models are
+                            // shown; with none, or none readable, it is hidden here.
                             Objs.a.setProcessing(mCon, "loading");
                             showVehicleModels(modelsJa);
+                            Objs.a.hideProcessing(mCon);
                         } else {
                             Objs.a.Attention(mCon, meta.getString(Params.message));
                         }

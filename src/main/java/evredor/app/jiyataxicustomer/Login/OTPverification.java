@@ -98,7 +98,7 @@ public class OTPverification extends SimpleActivity {
             map.put(Params.mobile, userModel.getContact());
             map.put("password", userModel.getPassword());
 
-            Objs.a.postData(true, mCon, "http://taxi.example/json/customer_api/register.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/register.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {

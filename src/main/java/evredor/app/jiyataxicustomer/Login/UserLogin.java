@@ -96,7 +96,7 @@ public class UserLogin extends SimpleActivity {
             map.put(Params.mobile, txtMobile.getText().toString());
             map.put("password", txtPassword.getText().toString());
 
-            Objs.a.postData(true, mCon, "http://taxi.example/json/customer_api/login.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/login.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 

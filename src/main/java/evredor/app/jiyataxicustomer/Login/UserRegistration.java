@@ -89,7 +89,7 @@ public class UserRegistration extends SimpleActivity {
                     if (Objs.a.isValid(mCon, txtContact)) {
                         if (Objs.a.isValid(mCon, txtPassword)) {
                             if (Objs.a.isValid(mCon, txtRepeatPassword)) {
-                                if (txtPassword.getText().toString().trim().equals(txtRepeatPassword.getText().toString().trim())) {
+                                if (txtPassword.getText().toString().equals(txtRepeatPassword.getText().toString())) {
 
                                     //Send Message for verification (OTP to user).
                                     doVerification();
@@ -117,7 +117,7 @@ public class UserRegistration extends SimpleActivity {
             map.put(Params.mobile, txtContact.getText().toString());
             map.put(Params.pass_code, random_code);
 
-            Objs.a.postData(true, mCon, "http://taxi.example/json/customer_api/sms_verify.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/sms_verify.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 

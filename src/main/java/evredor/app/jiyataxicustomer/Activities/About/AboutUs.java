@@ -91,7 +91,7 @@ public class AboutUs extends SimpleActivity {
         try {
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "http://taxi-app.example/json/customer_api/aboutus.php?" + Objs.a.getPostDataString(postData), new Alerts.AppServerInter() {
+            Objs.a.postData(true, mCon, "https://taxi-app.example/json/customer_api/aboutus.php?" + Objs.a.getPostDataString(postData), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 

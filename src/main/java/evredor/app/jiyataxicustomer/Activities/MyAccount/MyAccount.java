@@ -50,7 +50,7 @@ public class MyAccount extends SimpleActivity {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "http://api.taxi.example/json/customer_api/myaccount.php?" +
+            Objs.a.postData(true, mCon, "https://api.taxi.example/json/customer_api/myaccount.php?" +
                     Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
@@ -75,7 +75,7 @@ public class MyAccount extends SimpleActivity {
                             tvUserName.setText(user_name);
                             tvEmail.setText(email);
                             tvContact.setText(contact);
-                            Objs.a.setRobotoFontLight(mCon, R.id.tvContact, null);
+                            Objs.a.setRobotoFontLight(mCon, R.id.tvEmail, null);
                             Objs.a.setLatoLight(mCon, R.id.tvUserName);
                             Objs.a.setOpenSansRegular(mCon, R.id.tvContact);
                         } else {

@@ -64,10 +64,10 @@ public class MyRides extends SimpleActivity {
                     jo_ride_details = ja_ride_details.getJSONObject(i);
                     rideModel = new RideModel();
                     dis = jo_ride_details.getString(Params.distance);
-                    dis = dis.startsWith(".") ? "0.00 " : dis;
+                    dis = dis.startsWith(".") ? "0" + dis : dis;
                     Objs.a.makeLog("Dis ", dis);
                     rideModel.setKm(String.format("%.1f", Double.parseDouble(dis)) + " Kms");
-                    fare = jo_ride_details.getString(Params.tot_fare).startsWith(".") ? "0.00" : jo_ride_details.getString(Params.tot_fare);
+                    fare = jo_ride_details.getString(Params.tot_fare).startsWith(".") ? "0" + jo_ride_details.getString(Params.tot_fare) : jo_ride_details.getString(Params.tot_fare);
                     rideModel.setFare(String.format("%.1f", Double.parseDouble(fare)));
                     dateTime = jo_ride_details.getString(Params.start_time);
                     rideModel.setDate(Objs.a.getConvertedDate(dateTime));
@@ -99,7 +99,7 @@ public class MyRides extends SimpleActivity {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "http://api.taxi.example/json/customer_api/myrides.php?" +
+            Objs.a.postData(true, mCon, "https://api.taxi.example/json/customer_api/myrides.php?" +
                     Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {

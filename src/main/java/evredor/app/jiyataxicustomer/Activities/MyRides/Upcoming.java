@@ -198,8 +198,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
     }
 
     /**
-     * Every bind replays the slide-in, so rows animate again whenever they are recycled back onto
-     * the screen.
+     * Slides a row in. The ride lists call it for a row only the first time it is shown.
      */
     private static void setAnimation(Context mCon, View viewToAnimate, int position) {
         Animation animation = AnimationUtils.loadAnimation(mCon, android.R.anim.slide_in_left);
@@ -479,7 +478,10 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText("Upcoming");
-            setAnimation(mCon, holder.cardView, position);
+            if (position > lastPosition) {
+                setAnimation(mCon, holder.cardView, position);
+                lastPosition = position;
+            }
             holder.view_ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -581,7 +583,10 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText("Cancelled");
-            setAnimation(mCon, holder.cardView, position);
+            if (position > lastPosition) {
+                setAnimation(mCon, holder.cardView, position);
+                lastPosition = position;
+            }
             holder.view_ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
