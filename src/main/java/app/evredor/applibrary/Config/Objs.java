@@ -8,7 +8,6 @@ import java.util.HashMap;
 public class Objs {
 
     public static Alerts alerts = new Alerts();
-    public static Alerts a = alerts;
     public static InternetConnectivity ic = new InternetConnectivity();
     public static HashMap<String, String> map = new HashMap<>();
     public static Handler handler = new Handler();

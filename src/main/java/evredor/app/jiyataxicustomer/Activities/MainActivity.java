@@ -58,7 +58,7 @@ public class MainActivity extends SimpleActivity {
     private static void setUpcomiingRides(JSONArray ja)
     {
         try{
-            Objs.a.makeLog("Upcoming",ja.toString());
+            Objs.alerts.makeLog("Upcoming",ja.toString());
             JSONObject j=new JSONObject();
             upcomings= new ArrayList<>();
             Gson gson=new Gson();
@@ -70,12 +70,12 @@ public class MainActivity extends SimpleActivity {
                 upcomings.add(upcoming);
             }
             setUpcomingAdapter();
-        }catch (JSONException e){Objs.a.setErrorMsg(mCon,e.getMessage());}
+        }catch (JSONException e){Objs.alerts.setErrorMsg(mCon,e.getMessage());}
     }
     private static void setCancelledRides(JSONArray ja)
     {
         try{
-            Objs.a.makeLog("Cancelled",ja.toString());
+            Objs.alerts.makeLog("Cancelled",ja.toString());
             JSONObject j=new JSONObject();
             cancelleds= new ArrayList<>();
             Gson gson=new Gson();
@@ -87,7 +87,7 @@ public class MainActivity extends SimpleActivity {
                 cancelleds.add(cancelled);
             }
             setCancelledAdapter();
-        }catch (JSONException e){Objs.a.setErrorMsg(mCon,e.getMessage());}
+        }catch (JSONException e){Objs.alerts.setErrorMsg(mCon,e.getMessage());}
     }
 
     public static RView rView=new RView();
@@ -110,7 +110,7 @@ public class MainActivity extends SimpleActivity {
                 eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
                 vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
                 cardView = (CardView) view.findViewById(R.id.CardView);
-                Objs.a.setLatoLight(mCon, R.id.vDate, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
 
@@ -127,8 +127,8 @@ public class MainActivity extends SimpleActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             rideModel = rideModels.get(position);
-            holder.vDate.setText(Objs.a.getConvertedDate(rideModel.getDate()));
-            holder.vTime.setText(Objs.a.getConvertedTime(rideModel.getDate()));
+            holder.vDate.setText(Objs.alerts.getConvertedDate(rideModel.getDate()));
+            holder.vTime.setText(Objs.alerts.getConvertedTime(rideModel.getDate()));
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText(rideModel.getRide_status().equals("A")?"Upcoming":"Cancelled");
@@ -168,7 +168,7 @@ public class MainActivity extends SimpleActivity {
                 eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
                 vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
                 cardView = (CardView) view.findViewById(R.id.CardView);
-                Objs.a.setLatoLight(mCon, R.id.vDate, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
 
@@ -185,8 +185,8 @@ public class MainActivity extends SimpleActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             rideModel = rideModels.get(position);
-            holder.vDate.setText(Objs.a.getConvertedDate(rideModel.getDate()));
-            holder.vTime.setText(Objs.a.getConvertedTime(rideModel.getDate()));
+            holder.vDate.setText(Objs.alerts.getConvertedDate(rideModel.getDate()));
+            holder.vTime.setText(Objs.alerts.getConvertedTime(rideModel.getDate()));
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText(rideModel.getRide_status().equals("A")?"Upcoming":"Cancelled");
@@ -242,13 +242,13 @@ public class MainActivity extends SimpleActivity {
         if(upcomings.size()>0) {
             rView.setAdapter(new MyRidesAdapter(upcomings));
             rView.getUpcomingRecyclerView().setAdapter(rView.getAdapter());
-        }else {Objs.a.Attention(mCon,mCon.getResources().getString(R.string.no_rides));}
+        }else {Objs.alerts.Attention(mCon,mCon.getResources().getString(R.string.no_rides));}
     }
 
     private static void setCancelledAdapter()
     {
         if(cancelleds.size()>0) {rView.getCancelledRecyclerView().setAdapter(new MyRidesAdapter2(cancelleds));}
-        else{Objs.a.Attention(mCon,mCon.getResources().getString(R.string.no_rides));}
+        else{Objs.alerts.Attention(mCon,mCon.getResources().getString(R.string.no_rides));}
     }
 
     private static void setAnimation(Context mCon, View viewToAnimate, int position) {

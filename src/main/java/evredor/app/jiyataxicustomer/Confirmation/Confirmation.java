@@ -53,7 +53,7 @@ public class Confirmation extends SimpleActivity{
     private void initCode() {
         try {
         setBackButton(initTools(this,R.string.confirm_booking));
-        Objs.a.setStubId(this,R.layout.content_confirmation);
+        Objs.alerts.setStubId(this,R.layout.content_confirmation);
         initUI();
 
             Bundle bundle = getIntent().getExtras();
@@ -66,7 +66,7 @@ public class Confirmation extends SimpleActivity{
             }
             getPackages();
         }catch (Exception e){
-            Objs.a.setErrorMsg(mCon,e.getMessage());
+            Objs.alerts.setErrorMsg(mCon,e.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ public class Confirmation extends SimpleActivity{
            TripPackageSelectionAdapter adapter = new TripPackageSelectionAdapter(tripPackageslist);
            recyclerView.setAdapter(adapter);
        }catch (Exception e){
-           Objs.a.setErrorMsg(mCon,e.getMessage());
+           Objs.alerts.setErrorMsg(mCon,e.getMessage());
        }
     }
 
@@ -94,7 +94,7 @@ public class Confirmation extends SimpleActivity{
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
 
-            Objs.a.postData(true, mCon, "https://api.example/json/customer_api/package.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://api.example/json/customer_api/package.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
@@ -102,7 +102,7 @@ public class Confirmation extends SimpleActivity{
                             readData(J);
 
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
 
                         }
                     }
@@ -116,13 +116,13 @@ public class Confirmation extends SimpleActivity{
                             ConvertJatoList(jData.getJSONArray(Params.packages));
                         }
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
 
             }, getResources().getString(R.string.loading));
         }catch (Exception e){
-            Objs.a.setErrorMsg(mCon,e.getMessage());
+            Objs.alerts.setErrorMsg(mCon,e.getMessage());
         }
 
     }
@@ -149,7 +149,7 @@ public class Confirmation extends SimpleActivity{
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             tripPackage = tripPackages.get(position);
 
-            holder.vPackage.setText(Objs.a.capitalize(tripPackage.getName()));
+            holder.vPackage.setText(Objs.alerts.capitalize(tripPackage.getName()));
             setAnimation(mCon, holder.cardView);
 
             holder.view_ripple.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class Confirmation extends SimpleActivity{
                 vPackage = (AppCompatTextView) view.findViewById(R.id.vPackage);
                 cardView = (CardView)view.findViewById(R.id.CardView);
                 view_ripple= view.findViewById(R.id.view_ripple);
-                Objs.a.setOpenSansLight(mCon, R.id.vPackage, view);
+                Objs.alerts.setOpenSansLight(mCon, R.id.vPackage, view);
             }
         }
     }
@@ -197,7 +197,7 @@ public class Confirmation extends SimpleActivity{
             }
             showPackages();
         }catch (JSONException e){
-            Objs.a.showToast(mCon,e.getMessage());
+            Objs.alerts.showToast(mCon,e.getMessage());
         }
     }
     private void showPackages() {
@@ -205,17 +205,17 @@ public class Confirmation extends SimpleActivity{
             PackageChoice(tripPackageslist);
         }
         else {
-            Objs.a.showToast(mCon,"No packages found please try again!");
+            Objs.alerts.showToast(mCon,"No packages found please try again!");
         }
     }
 
     private void bookNow(final String package_id, final String sAds, final String eAds,final String
             sLat, final String sLng,final String eLat, final String eLng) {
-        Objs.a.hideSoftKey(mCon);
+        Objs.alerts.hideSoftKey(mCon);
         try{
             HashMap<String,String> map = new HashMap<>();
             map.put(Params.user_id,Pref.getPrefrenceValue(Params.user_id,mCon));
-            map.put(Params.otp,Objs.a.getRandom());
+            map.put(Params.otp,Objs.alerts.getRandom());
             map.put(Params.model_id,sdConfirmModel.getModelID());
 
             map.put(Params.package_id,package_id);
@@ -227,31 +227,31 @@ public class Confirmation extends SimpleActivity{
             map.put(Params.end_latitude,eLat);
             map.put(Params.end_longitude,eLng);
 
-            Objs.a.postData(true, mCon, "https://api.example/json/customer_api/booking.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://api.example/json/customer_api/booking.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J!= null){
                         try {
-                            Objs.a.makeLog("Response ",J.toString());
+                            Objs.alerts.makeLog("Response ",J.toString());
                             JSONObject Jmeta = J.getJSONObject(Params.meta);
                             boolean status = Jmeta.getBoolean(Params.status);
                             if (status) {
                                 JSONObject jData = J.getJSONObject(Params.data);
                                 Objs.map.put("reference_id",jData.getString(Params.reference_id));
-                                Objs.a.StartActivityputExtra(mCon, GreetingsScreen.class,Objs.map);
+                                Objs.alerts.StartActivityputExtra(mCon, GreetingsScreen.class,Objs.map);
                             }
                             else {
-                                Objs.a.Attention(mCon,getResources().getString(R.string.invalid_credentials));
+                                Objs.alerts.Attention(mCon,getResources().getString(R.string.invalid_credentials));
                             }
                         } catch (JSONException e){
-                            Objs.a.showToast(mCon,e.getMessage());
+                            Objs.alerts.showToast(mCon,e.getMessage());
                         }
                     }
                 }
             },getResources().getString(R.string.booking_yor_ride));
         }
         catch (UnsupportedEncodingException e){
-            Objs.a.setErrorMsg(mCon,e.getMessage());
+            Objs.alerts.setErrorMsg(mCon,e.getMessage());
         }
     }
 
@@ -265,7 +265,7 @@ public class Confirmation extends SimpleActivity{
 
             AppCompatTextView tvReferenceId = (AppCompatTextView) dialogView.findViewById(R.id.tvReferenceId);
             tvReferenceId.setText(rid);
-            Objs.a.setLatoLight(mCon, R.id.tvCabBooked, dialogView);
+            Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked, dialogView);
             AppCompatButton btnOk = (AppCompatButton) dialogView.findViewById(R.id.btnOk);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class Confirmation extends SimpleActivity{
             alertDialog.show();
 
         }catch (Exception e){
-            Objs.a.setErrorMsg(mCon,e.getMessage());
+            Objs.alerts.setErrorMsg(mCon,e.getMessage());
         }
     }
 }

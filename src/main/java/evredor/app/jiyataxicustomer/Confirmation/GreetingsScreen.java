@@ -26,8 +26,8 @@ public class GreetingsScreen extends SimpleActivity {
         AppCompatTextView view = (AppCompatTextView) findViewById(R.id.tvCabBooked);
 
         AppCompatTextView tvReferenceId = (AppCompatTextView) findViewById(R.id.tvReferenceId);
-        tvReferenceId.setText(Objs.a.getBundle(mCon,Params.reference_id));
-        Objs.a.setLatoLight(mCon, R.id.tvCabBooked);
+        tvReferenceId.setText(Objs.alerts.getBundle(mCon,Params.reference_id));
+        Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked);
         AppCompatButton btnOk = (AppCompatButton) findViewById(R.id.btnOk);
 
         btnOk.setOnClickListener(new View.OnClickListener() {

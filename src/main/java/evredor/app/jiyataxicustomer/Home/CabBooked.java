@@ -28,7 +28,7 @@ public class CabBooked extends SimpleActivity {
         initTools(this, getResources().getString(R.string.app_name));
 
         //Set content layout.
-        Objs.a.setStubId(this, R.layout.ly_cab_booking_success);
+        Objs.alerts.setStubId(this, R.layout.ly_cab_booking_success);
     }
 
 }

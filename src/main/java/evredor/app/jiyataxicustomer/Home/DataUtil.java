@@ -91,7 +91,7 @@ public class DataUtil {
         try {
             j.put(key, val);
         } catch (JSONException e) {
-            Objs.a.makeLog("Error", e.getMessage());
+            Objs.alerts.makeLog("Error", e.getMessage());
         }
         return j;
     }

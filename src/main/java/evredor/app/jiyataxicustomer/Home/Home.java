@@ -170,12 +170,12 @@ public class Home extends MapsActivity implements
             toolbar = initTools(this, getResources().getString(R.string.book_my_ride));
             initNav(toolbar);
             coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-            Objs.a.setStubId(this, R.layout.content_map);
+            Objs.alerts.setStubId(this, R.layout.content_map);
             initUI();
             clicks();
             setMap();
         } catch (Resources.NotFoundException e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -252,16 +252,16 @@ public class Home extends MapsActivity implements
                         isNow = true;
                         // Both times start as now. The arrival time is replaced once the route
                         // duration is known.
-                        sdConfirmModel.setDepartureTime(Objs.a.getCurrentUIDateTime());
-                        sdConfirmModel.setArrivalTime(Objs.a.getCurrentUIDateTime());
+                        sdConfirmModel.setDepartureTime(Objs.alerts.getCurrentUIDateTime());
+                        sdConfirmModel.setArrivalTime(Objs.alerts.getCurrentUIDateTime());
                         sdConfirmModel.setModelName(cabTypeSelectedModel.getModel_name());
                         sdConfirmModel.setModelID(cabTypeSelectedModel.getModel_id());
                         setRoute(mPickupLatLngPoint, mDropLatLngPoint);
                     }else {
-                        Objs.a.showSnackBar(mCon, "Please select a cab model!", coordinatorLayout);
+                        Objs.alerts.showSnackBar(mCon, "Please select a cab model!", coordinatorLayout);
                     }
                 } else {
-                    Objs.a.showSnackBar(mCon, "Please Enter Drop Location", coordinatorLayout);
+                    Objs.alerts.showSnackBar(mCon, "Please Enter Drop Location", coordinatorLayout);
                 }
             }
         });
@@ -275,10 +275,10 @@ public class Home extends MapsActivity implements
                     if (cabTypeSelectedModel!=null) {
                         makePicker();
                     }else {
-                        Objs.a.showSnackBar(mCon, "Please select a cab model!", coordinatorLayout);
+                        Objs.alerts.showSnackBar(mCon, "Please select a cab model!", coordinatorLayout);
                     }
                 } else {
-                    Objs.a.showSnackBar(mCon, "Please Enter Drop Location", coordinatorLayout);
+                    Objs.alerts.showSnackBar(mCon, "Please Enter Drop Location", coordinatorLayout);
                 }
             }
         });
@@ -331,10 +331,10 @@ public class Home extends MapsActivity implements
                 setZoom();
                 getFullAddressFromLatLng(latLng.latitude, latLng.longitude);
             } else {
-                Objs.a.showToast(mCon, getResources().getString(R.string.unable_to_get_location));
+                Objs.alerts.showToast(mCon, getResources().getString(R.string.unable_to_get_location));
             }
         } else {
-            Objs.a.Attention(mCon, getResources().getString(R.string.permission_denied));
+            Objs.alerts.Attention(mCon, getResources().getString(R.string.permission_denied));
         }
         // The camera listeners are registered on every branch, so pin dragging works even without
         // a location fix.
@@ -469,7 +469,7 @@ public class Home extends MapsActivity implements
         // Coordinates are joined with Double.toString, for example "latlng=12.97,77.59".
         loc = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true";
         try {
-            Objs.a.postData(false, mCon, loc, new Alerts.AppServerInter() {
+            Objs.alerts.postData(false, mCon, loc, new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     // A null response is ignored without any message.
@@ -477,13 +477,13 @@ public class Home extends MapsActivity implements
                         try {
                             readAddress(J, forPickup);
                         } catch (Exception e) {
-                            Objs.a.showToast(mCon, e.getMessage());
+                            Objs.alerts.showToast(mCon, e.getMessage());
                         }
                     }
                 }
             }, getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -492,7 +492,7 @@ public class Home extends MapsActivity implements
             // Only the first geocoding result is used. An empty results array throws and shows the
             // message as a toast.
             JSONObject data = j.getJSONArray("results").getJSONObject(0);
-            Objs.a.makeLog("**********", data.toString());
+            Objs.alerts.makeLog("**********", data.toString());
             JSONObject location = data.getJSONObject("geometry").getJSONObject("location");
             String formatted_address = data.getString("formatted_address");
             // The reply goes to the side that was active when the request was sent.
@@ -508,7 +508,7 @@ public class Home extends MapsActivity implements
                 end_lng = location.getString("lng");
             }
         } catch (JSONException e) {
-            Objs.a.showToast(mCon, e.getMessage());
+            Objs.alerts.showToast(mCon, e.getMessage());
         }
     }
 
@@ -663,7 +663,7 @@ public class Home extends MapsActivity implements
                 moveCameraTo(latLng);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
-                Objs.a.makeLog("  : ", status.getStatusMessage());
+                Objs.alerts.makeLog("  : ", status.getStatusMessage());
             } else if (resultCode == RESULT_CANCELED) {
                 if (pickup) {
 
@@ -678,11 +678,11 @@ public class Home extends MapsActivity implements
         // This runs after every camera move, programmatic ones included. Each idle sends a
         // geocoding request for the map centre and moves the active marker there.
         if (reason == REASON_GESTURE) {
-            Objs.a.makeLog("reason", "REASON_GESTURE");
+            Objs.alerts.makeLog("reason", "REASON_GESTURE");
         } else if (reason == REASON_API_ANIMATION) {
-            Objs.a.makeLog("reason", "REASON_API_ANIMATION");
+            Objs.alerts.makeLog("reason", "REASON_API_ANIMATION");
         } else if (reason == REASON_DEVELOPER_ANIMATION) {
-            Objs.a.makeLog("reason", "REASON_DEVELOPER_ANIMATION");
+            Objs.alerts.makeLog("reason", "REASON_DEVELOPER_ANIMATION");
         }
         showViews();
         LatLng midLatLng = mGoogleMap.getCameraPosition().target;
@@ -736,7 +736,7 @@ public class Home extends MapsActivity implements
                         // The departure string must be in "MMM dd, yyyy hh:mm a", or this throws
                         // and only a toast is shown. Both booking paths set it before calling
                         // setRoute.
-                        Calendar c = Objs.a.stringToCalendar(sdConfirmModel.getDepartureTime(), "MMM dd, yyyy hh:mm a");
+                        Calendar c = Objs.alerts.stringToCalendar(sdConfirmModel.getDepartureTime(), "MMM dd, yyyy hh:mm a");
                         // Arrival is departure plus the route duration in seconds. For example, a
                         // duration of 1500 moves the time 25 minutes later.
                         c.add(Calendar.SECOND, md.getDurationValue(doc));
@@ -746,11 +746,11 @@ public class Home extends MapsActivity implements
                         sdConfirmModel.setStartLng(String.valueOf(md.getStartLatlng().longitude));
                         sdConfirmModel.setEndLat(String.valueOf(md.getEndLatlng().latitude));
                         sdConfirmModel.setEndLng(String.valueOf(md.getEndLatlng().longitude));
-                        sdConfirmModel.setArrivalTime(Objs.a.getDateFromCal(c));
+                        sdConfirmModel.setArrivalTime(Objs.alerts.getDateFromCal(c));
                         goToConfirm();
                     }
                 } catch (Exception e) {
-                    Objs.a.showToast(mCon, e.getMessage());
+                    Objs.alerts.showToast(mCon, e.getMessage());
                 }
 
             }
@@ -859,14 +859,14 @@ public class Home extends MapsActivity implements
         try {
             cabModels = new ArrayList<>();
             if (ja != null && ja.length() > 0) {
-                Objs.a.makeLog("VehicleModels ja", ja.toString());
+                Objs.alerts.makeLog("VehicleModels ja", ja.toString());
                 try {
                     for (int i = 0; i < ja.length(); i++) {
                         CabModel cabModel = gson.fromJson(ja.getJSONObject(i).toString(), CabModel.class);
                         cabModels.add(cabModel);
                     }
                 } catch (JSONException e) {
-                    Objs.a.showToast(mCon, e.getMessage());
+                    Objs.alerts.showToast(mCon, e.getMessage());
 
                 }
                 // With no usable models, the leftover cab markers are removed and the "no cabs"
@@ -883,7 +883,7 @@ public class Home extends MapsActivity implements
 
             }
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -896,7 +896,7 @@ public class Home extends MapsActivity implements
         recyclerView.setItemViewCacheSize(0);
         adapter = new CabModelsAdapter(cabModels);
         recyclerView.setAdapter(adapter);
-        Objs.a.hideProcessing(mCon);
+        Objs.alerts.hideProcessing(mCon);
     }
 
     private void updateAdapter(List<CabModel> cabModels) {
@@ -937,29 +937,29 @@ public class Home extends MapsActivity implements
                         // NumberFormatException, which the JSONException handler below does not
                         // catch.
                         cabLatLng = new LatLng(Double.parseDouble(cabs.getLatitude()), Double.parseDouble(cabs.getLongitude()));
-                        Objs.a.makeLog("Driver Cab lat", cabs.getLatitude());
-                        Objs.a.makeLog("Driver Cab lng", cabs.getLongitude());
-                        Objs.a.makeLog("Pickup latLng", center_latLng.toString());
+                        Objs.alerts.makeLog("Driver Cab lat", cabs.getLatitude());
+                        Objs.alerts.makeLog("Driver Cab lng", cabs.getLongitude());
+                        Objs.alerts.makeLog("Pickup latLng", center_latLng.toString());
                         //cab within the radius
                         double dis = distanceBetween(center_latLng, cabLatLng);
                         String dist = "" + dis;
 
-                        Objs.a.makeLog("Dis : ", dist);
+                        Objs.alerts.makeLog("Dis : ", dist);
                         // Only cabs within 5000 metres (5 km) of the centre get a marker.
                         if (dis < 5000) {
                             isCabAvailable = true;
-                            Objs.a.makeLog("availableCab Vehicle ID : ", "" + cabs.getVehicleId());
+                            Objs.alerts.makeLog("availableCab Vehicle ID : ", "" + cabs.getVehicleId());
                             mCabMarker = mGoogleMap.addMarker(new MarkerOptions()
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_taxi_in_launcher))
                                     .title("Model Id " + modelID + " Vehicle ID :" + cabs.getVehicleId())
                                     .position(cabLatLng));
                             mCabMarkers.add(mCabMarker);
-                            Objs.a.makeLog("Cab details", "Model Id : " + modelID + " Vehicle ID : " + cabs.getVehicleId());
+                            Objs.alerts.makeLog("Cab details", "Model Id : " + modelID + " Vehicle ID : " + cabs.getVehicleId());
                         }
                     }
                 }
             } catch (JSONException e) {
-                Objs.a.showToast(mCon, e.getMessage());
+                Objs.alerts.showToast(mCon, e.getMessage());
             }
         }
         // With no matching cab nearby, the "no cabs" panel replaces the booking buttons.
@@ -994,20 +994,20 @@ public class Home extends MapsActivity implements
 
     public void getCategories(String url) {
         try {
-            Objs.a.postData(true, mCon, url, new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, url, new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.showToast(mCon, e.getMessage());
+                            Objs.alerts.showToast(mCon, e.getMessage());
                         }
                     }
                 }
 
                 private void readData(JSONObject j) {
-                    Objs.a.makeLog("Response ", j.toString());
+                    Objs.alerts.makeLog("Response ", j.toString());
                     try {
                         JSONObject meta = j.getJSONObject(Params.meta);
                         if (meta.getBoolean(Params.status)) {
@@ -1021,20 +1021,20 @@ public class Home extends MapsActivity implements
                             vehiclesJa = data.getJSONArray(Params.vehicle);
                             // setAdapter hides this processing indicator when models are
                             // shown; with none, or none readable, it is hidden here.
-                            Objs.a.setProcessing(mCon, "loading");
+                            Objs.alerts.setProcessing(mCon, "loading");
                             showVehicleModels(modelsJa);
-                            Objs.a.hideProcessing(mCon);
+                            Objs.alerts.hideProcessing(mCon);
                         } else {
-                            Objs.a.Attention(mCon, meta.getString(Params.message));
+                            Objs.alerts.Attention(mCon, meta.getString(Params.message));
                         }
                     } catch (JSONException e) {
-                        Objs.a.makeLog("JSONException ", e.getMessage());
-                        Objs.a.Attention(mCon, e.getMessage());
+                        Objs.alerts.makeLog("JSONException ", e.getMessage());
+                        Objs.alerts.Attention(mCon, e.getMessage());
                     }
                 }
             }, getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -1050,7 +1050,7 @@ public class Home extends MapsActivity implements
     }
 
     private void BackPressedEvent() {
-        Objs.a.vibrate(mCon);
+        Objs.alerts.vibrate(mCon);
 
         // A second back press within 3500 ms leaves the screen. Otherwise the flag resets itself.
         if (doubleBackToExitPressedOnce) {
@@ -1114,10 +1114,10 @@ public class Home extends MapsActivity implements
         scduledDBtime = hourOfDay + ":" + minute + ":" + second;
         SimpleDateFormat inputFormatter = new SimpleDateFormat("HH:mm");
         SimpleDateFormat outputFormatter = new SimpleDateFormat("hh:mm a");
-        Objs.a.makeLog("schedule", scheduledDate + " " + time);
-        String database_format = Objs.a.getDBDateTime(scheduledDBdate + " " + scduledDBtime);
-        sdConfirmModel.setDepartureTime(Objs.a.getUIDateTime(database_format));
-        sdConfirmModel.setArrivalTime(Objs.a.getCurrentUIDateTime());
+        Objs.alerts.makeLog("schedule", scheduledDate + " " + time);
+        String database_format = Objs.alerts.getDBDateTime(scheduledDBdate + " " + scduledDBtime);
+        sdConfirmModel.setDepartureTime(Objs.alerts.getUIDateTime(database_format));
+        sdConfirmModel.setArrivalTime(Objs.alerts.getCurrentUIDateTime());
         // cabTypeSelectedModel is non-null here because btnRideLater opens the picker only after
         // checking it.
         sdConfirmModel.setModelName(cabTypeSelectedModel.getModel_name());
@@ -1126,7 +1126,7 @@ public class Home extends MapsActivity implements
     }
 
     private void goToConfirm() {
-        Objs.a.StartActivityputExtra(mCon, Confirmation.class, Params.confirmation, sdConfirmModel);
+        Objs.alerts.StartActivityputExtra(mCon, Confirmation.class, Params.confirmation, sdConfirmModel);
     }
 
     @Override
@@ -1134,7 +1134,7 @@ public class Home extends MapsActivity implements
         // monthOfYear is zero-based as in Calendar, hence the +1 in both strings.
         String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         scheduledDBdate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        Objs.a.makeLog("date", date);
+        Objs.alerts.makeLog("date", date);
         scheduledDate = date;
         // The scheduled flow is date picker, then time picker, then route, then confirmation.
         makeTimePicker();
@@ -1190,11 +1190,11 @@ public class Home extends MapsActivity implements
         try {
             // The current time is the minimum only when the chosen date is today. If parsing
             // fails, a toast is shown and no minimum is set.
-            if (Alerts.isToday(Objs.a.stringToCalendar(scheduledDBdate, "yyyy-MM-dd"))) {
+            if (Alerts.isToday(Objs.alerts.stringToCalendar(scheduledDBdate, "yyyy-MM-dd"))) {
                 tpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
             }
         } catch (ParseException e) {
-            Objs.a.showToast(mCon, e.getMessage());
+            Objs.alerts.showToast(mCon, e.getMessage());
         }
 
         tpd.show(getFragmentManager(), "Timepickerdialog");
@@ -1282,15 +1282,15 @@ public class Home extends MapsActivity implements
             map.put(Params.model_id, cabTypeSelectedModel.getModel_id());
             map.put(Params.km, km);
 
-            Objs.a.postData(true, mCon, "https://taxi-api.example/json/customer_api/fareestimation.php?"
-                    + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi-api.example/json/customer_api/fareestimation.php?"
+                    + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -1305,7 +1305,7 @@ public class Home extends MapsActivity implements
                             setEstimation(fare);
                         }
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
 
@@ -1313,7 +1313,7 @@ public class Home extends MapsActivity implements
                 }
             }, getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -1361,7 +1361,7 @@ public class Home extends MapsActivity implements
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             // This overwrites the outer cabModel field with whichever item was bound last.
             cabModel = cabModels.get(position);
-            holder.cabName.setText(Objs.a.getCapitalizedString(cabModel.getModel_name()));
+            holder.cabName.setText(Objs.alerts.getCapitalizedString(cabModel.getModel_name()));
             if (selected_position == position) {
                 holder.cab_icon.setBorderColor(ContextCompat.getColor(mCon, R.color.colorBlack));
                 holder.cabName.setTextColor(getAppColor(mCon, R.color.colorPrimaryDark));
@@ -1371,7 +1371,7 @@ public class Home extends MapsActivity implements
                 // its nearby cabs. A fresh adapter therefore picks the first model without a tap.
                 if (position == 0) {
                     cabTypeSelectedModel = cabModels.get(position);
-                    Objs.a.makeLog("position - Model id ", cabTypeSelectedModel.getModel_id());
+                    Objs.alerts.makeLog("position - Model id ", cabTypeSelectedModel.getModel_id());
                     getNearByCabs(cabModels.get(position).getModel_id(), cabModels.get(position).getModel_name());
                 }
             } else {
@@ -1392,7 +1392,7 @@ public class Home extends MapsActivity implements
                         notifyItemChanged(selected_position);
                     }
                     cabTypeSelectedModel = cabModels.get(position);
-                    Objs.a.makeLog("Selected Model id ", cabTypeSelectedModel.getModel_id());
+                    Objs.alerts.makeLog("Selected Model id ", cabTypeSelectedModel.getModel_id());
                     getNearByCabs(cabModels.get(position).getModel_id(), cabModels.get(position).getModel_name());
                     // pickup is cleared here, but pickUpClick sets it back to true, shows the cab
                     // markers and returns the camera to the pickup point.

@@ -44,25 +44,25 @@ public class OTPverification extends SimpleActivity {
 
     private void initCode() {
         try {
-            Objs.a.setStubId(this, R.layout.content_otp_verifcation);
+            Objs.alerts.setStubId(this, R.layout.content_otp_verifcation);
             findViewById(R.id.toolbarLy).setVisibility(View.GONE);                //Hide toolbar
             initTools(this, getResources().getString(R.string.verify)); //Set header text
             initUI();                                               //Initialize UI
             clicks();                                               //UI listeners to perform actions
             userModel = (RegisterUserModel) getIntent().getExtras().getSerializable(Params.pass_code);
             if (userModel != null) {
-                Objs.a.makeLog("OTP : ", "sent to " + userModel.getContact());
+                Objs.alerts.makeLog("OTP : ", "sent to " + userModel.getContact());
                 tvOTP_hint.setText(getResources().getString(R.string.enter_otp, userModel.getContact()));
             }
         } catch (Resources.NotFoundException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 
     private void initUI() {
         txtOtp = (AppCompatEditText) findViewById(R.id.txtOtp);
         tvOTP_hint = (AppCompatTextView) findViewById(R.id.tvOTP_hint);
-        Objs.a.setLatoLight(mCon, R.id.tvOTP_hint);
+        Objs.alerts.setLatoLight(mCon, R.id.tvOTP_hint);
     }
 
     private void clicks() {
@@ -76,12 +76,12 @@ public class OTPverification extends SimpleActivity {
     }
 
     private void getValues() {
-        if (Objs.a.isValid(mCon, txtOtp)) {
+        if (Objs.alerts.isValid(mCon, txtOtp)) {
             if (txtOtp.getText().toString().equals(userModel.getOtp())) {
                 //Do User Registration.
                 doRegistration();
             } else {
-                Objs.a.Attention(mCon, getResources().getString(R.string.invalid_otp));
+                Objs.alerts.Attention(mCon, getResources().getString(R.string.invalid_otp));
             }
         }
     }
@@ -90,7 +90,7 @@ public class OTPverification extends SimpleActivity {
      * This is method for doing user registration with above values.
      */
     private void doRegistration() {
-        Objs.a.hideSoftKey(mCon);
+        Objs.alerts.hideSoftKey(mCon);
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.cus_name, userModel.getName());
@@ -98,7 +98,7 @@ public class OTPverification extends SimpleActivity {
             map.put(Params.mobile, userModel.getContact());
             map.put("password", userModel.getPassword());
 
-            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/register.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi.example/json/customer_api/register.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
@@ -110,16 +110,16 @@ public class OTPverification extends SimpleActivity {
                                 startActivity(new Intent(mCon, Home.class));
                                 finish();
                             } else {
-                                Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                                Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                             }
                         } catch (JSONException ref) {
-                            Objs.a.showToast(mCon, ref.getMessage());
+                            Objs.alerts.showToast(mCon, ref.getMessage());
                         }
                     }
                 }
             }, getResources().getString(R.string.verfing_user));
         } catch (UnsupportedEncodingException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 

@@ -43,13 +43,13 @@ public class UserLogin extends SimpleActivity {
 
     private void initCode() {
         try {
-            Objs.a.setStubId(this, R.layout.content_login);
+            Objs.alerts.setStubId(this, R.layout.content_login);
             initTools(this, getResources().getString(R.string.login));
             findViewById(R.id.toolbarLy).setVisibility(View.GONE);                      //Hide toolbar
             initUI();                                                 //UI views initialization
             clicks();                                                 //UI listeners to perform action
         } catch (Resources.NotFoundException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 
@@ -65,7 +65,7 @@ public class UserLogin extends SimpleActivity {
                 try {
                     getValues();
                 } catch (Exception ref) {
-                    Objs.a.showToast(mCon, ref.getMessage());
+                    Objs.alerts.showToast(mCon, ref.getMessage());
                 }
             }
         });
@@ -81,8 +81,8 @@ public class UserLogin extends SimpleActivity {
     }
 
     private void getValues() {
-        if (Objs.a.isValid(mCon, txtMobile)) {
-            if (Objs.a.isValid(mCon, txtPassword)) {
+        if (Objs.alerts.isValid(mCon, txtMobile)) {
+            if (Objs.alerts.isValid(mCon, txtPassword)) {
                 //Do Login
                 doLogin();
             }
@@ -90,13 +90,13 @@ public class UserLogin extends SimpleActivity {
     }
 
     private void doLogin() {
-        Objs.a.hideSoftKey(mCon);
+        Objs.alerts.hideSoftKey(mCon);
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.mobile, txtMobile.getText().toString());
             map.put("password", txtPassword.getText().toString());
 
-            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/login.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi.example/json/customer_api/login.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 
@@ -108,11 +108,11 @@ public class UserLogin extends SimpleActivity {
                                 startActivity(new Intent(mCon, Home.class));
                                 finish();
                             } else {
-                                Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                                Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                             }
 
                         } catch (JSONException ref) {
-                            Objs.a.showToast(mCon, ref.getMessage());
+                            Objs.alerts.showToast(mCon, ref.getMessage());
                         }
                     }
 
@@ -120,7 +120,7 @@ public class UserLogin extends SimpleActivity {
             }, getResources().getString(R.string.authenticating_user));
 
         } catch (UnsupportedEncodingException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 

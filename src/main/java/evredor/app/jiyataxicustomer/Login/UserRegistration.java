@@ -46,14 +46,14 @@ public class UserRegistration extends SimpleActivity {
 
     private void initCode() {
         try {
-            Objs.a.setStubId(this, R.layout.content_registration);
+            Objs.alerts.setStubId(this, R.layout.content_registration);
             setBackButton(initTools(this, getResources().getString(R.string.register))); //Set header text
             findViewById(R.id.toolbarLy).setVisibility(View.GONE);                //Hide toolbar
             initUI();                                               //Initialize UI
             clicks();                                               //UI listeners to perform actions
             random_code = getRandom(6);                             //Get 6 digits verification code
         } catch (Resources.NotFoundException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 
@@ -80,22 +80,22 @@ public class UserRegistration extends SimpleActivity {
      * This method is for getting values
      */
     private void getValues() {
-        if (Objs.a.isValid(mCon, txtName)) {
-            if (Objs.a.isValid(mCon, txtEmail)) {
+        if (Objs.alerts.isValid(mCon, txtName)) {
+            if (Objs.alerts.isValid(mCon, txtEmail)) {
                 if (!Alerts.isValidEmail(txtEmail.getText().toString())) {
                     txtEmail.setError(getResources().getString(R.string.invalid_email));
                     txtEmail.requestFocus();
                 } else {
-                    if (Objs.a.isValid(mCon, txtContact)) {
-                        if (Objs.a.isValid(mCon, txtPassword)) {
-                            if (Objs.a.isValid(mCon, txtRepeatPassword)) {
+                    if (Objs.alerts.isValid(mCon, txtContact)) {
+                        if (Objs.alerts.isValid(mCon, txtPassword)) {
+                            if (Objs.alerts.isValid(mCon, txtRepeatPassword)) {
                                 if (txtPassword.getText().toString().equals(txtRepeatPassword.getText().toString())) {
 
                                     //Send Message for verification (OTP to user).
                                     doVerification();
 
                                 } else {
-                                    Objs.a.showToast(mCon, getResources().getString(R.string.password_not_matched));
+                                    Objs.alerts.showToast(mCon, getResources().getString(R.string.password_not_matched));
                                 }
                             }
                         }
@@ -110,14 +110,14 @@ public class UserRegistration extends SimpleActivity {
      */
     private void doVerification() {
 
-        Objs.a.hideSoftKey(mCon);
+        Objs.alerts.hideSoftKey(mCon);
 
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.mobile, txtContact.getText().toString());
             map.put(Params.pass_code, random_code);
 
-            Objs.a.postData(true, mCon, "https://taxi.example/json/customer_api/sms_verify.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi.example/json/customer_api/sms_verify.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 
@@ -130,14 +130,14 @@ public class UserRegistration extends SimpleActivity {
                                 userModel.setContact(txtContact.getText().toString());
                                 userModel.setPassword(txtPassword.getText().toString());
                                 userModel.setOtp(random_code);
-                                Objs.a.StartActivityputExtra(mCon, OTPverification.class, Params.pass_code, userModel);
+                                Objs.alerts.StartActivityputExtra(mCon, OTPverification.class, Params.pass_code, userModel);
                                 finish();
                             } else {
-                                Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                                Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                             }
 
                         } catch (JSONException ref) {
-                            Objs.a.showToast(mCon, ref.getMessage());
+                            Objs.alerts.showToast(mCon, ref.getMessage());
                         }
                     }
 
@@ -145,7 +145,7 @@ public class UserRegistration extends SimpleActivity {
             }, getResources().getString(R.string.authenticating_user));
 
         } catch (UnsupportedEncodingException ref) {
-            Objs.a.setErrorMsg(mCon, ref.getMessage());
+            Objs.alerts.setErrorMsg(mCon, ref.getMessage());
         }
     }
 
@@ -160,7 +160,7 @@ public class UserRegistration extends SimpleActivity {
                 generatedToken.append(number.nextInt(10));
             }
         } catch (NoSuchAlgorithmException ref) {
-            Objs.a.showToast(mCon, ref.getMessage());
+            Objs.alerts.showToast(mCon, ref.getMessage());
         }
 
         return generatedToken.toString();
@@ -168,7 +168,7 @@ public class UserRegistration extends SimpleActivity {
 
     @Override
     public void onBackPressed() {
-        Objs.a.StartActivity(mCon, UserLogin.class);
+        Objs.alerts.StartActivity(mCon, UserLogin.class);
         finish();
     }
 

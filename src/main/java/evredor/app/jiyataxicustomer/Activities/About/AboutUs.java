@@ -52,10 +52,10 @@ public class AboutUs extends SimpleActivity {
                 }
             });
 
-            Objs.a.setStubId(this, R.layout.content_about_us);
+            Objs.alerts.setStubId(this, R.layout.content_about_us);
             doLiveUrl();
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon,e.getMessage());
+            Objs.alerts.setErrorMsg(mCon,e.getMessage());
         }
     }
 
@@ -87,11 +87,11 @@ public class AboutUs extends SimpleActivity {
 
     private void doLiveUrl()
     {
-        Objs.a.hideSoftKey(mCon);
+        Objs.alerts.hideSoftKey(mCon);
         try {
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "https://taxi-app.example/json/customer_api/aboutus.php?" + Objs.a.getPostDataString(postData), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi-app.example/json/customer_api/aboutus.php?" + Objs.alerts.getPostDataString(postData), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
 
@@ -100,15 +100,15 @@ public class AboutUs extends SimpleActivity {
                             if (J.getJSONObject(Params.meta).getBoolean(Params.status)) {
                                 setWebContent(J.getJSONObject(Params.data).getString(Params.link));
                             } else
-                                Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                                Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                                 } catch (JSONException e) {
-                                    Objs.a.showToast(mCon, e.getMessage());
+                                    Objs.alerts.showToast(mCon, e.getMessage());
                                 }
                     }
                 }
             },getResources().getString(R.string.processing));
         } catch (UnsupportedEncodingException E) {
-            Objs.a.setErrorMsg(mCon, E.getMessage());
+            Objs.alerts.setErrorMsg(mCon, E.getMessage());
         }
     }
 }

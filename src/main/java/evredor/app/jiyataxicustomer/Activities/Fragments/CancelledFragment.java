@@ -42,7 +42,7 @@ public class CancelledFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.content_cancelled_rides, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_cancelled_rides);
         recyclerView.setLayoutManager(new LinearLayoutManager(Upcoming.mCon));
-        Objs.a.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
+        Objs.alerts.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
         Upcoming.rView.setCancelledRecyclerView(recyclerView);
         Upcoming.upcomingActivity.getMyRides(Params.cancelled);
         return rootView;

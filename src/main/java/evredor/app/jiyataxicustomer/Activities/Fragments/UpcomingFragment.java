@@ -42,7 +42,7 @@ public class UpcomingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.content_my_rides, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_my_rides);
         recyclerView.setLayoutManager(new LinearLayoutManager(Upcoming.mCon));
-        Objs.a.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
+        Objs.alerts.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
         Upcoming.rView.setUpcomingRecyclerView(recyclerView);
         Upcoming.upcomingActivity.getMyRides(Params.accept);
         return rootView;

@@ -31,11 +31,11 @@ public class MyAccount extends SimpleActivity {
     private void initCode() {
         try {
             setBackButton(initTools(this, R.string.myaccounts));
-            Objs.a.setStubId(this, R.layout.content_my_account);
+            Objs.alerts.setStubId(this, R.layout.content_my_account);
             initUI();
             getAccountDetails();
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -50,15 +50,15 @@ public class MyAccount extends SimpleActivity {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "https://api.taxi.example/json/customer_api/myaccount.php?" +
-                    Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://api.taxi.example/json/customer_api/myaccount.php?" +
+                    Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.showToast(mCon, e.getMessage());
+                            Objs.alerts.showToast(mCon, e.getMessage());
                         }
                     }
                 }
@@ -68,27 +68,27 @@ public class MyAccount extends SimpleActivity {
                         boolean status = J.getJSONObject(Params.meta).getBoolean(Params.status);
                         if (status) {
                             JSONObject data = J.getJSONObject(Params.data);
-                            Objs.a.makeLog("data", data.toString());
+                            Objs.alerts.makeLog("data", data.toString());
                             String user_name = data.getString(Params.customer_name);
                             String email = data.getString(Params.email);
                             String contact = data.getString(Params.mobile);
                             tvUserName.setText(user_name);
                             tvEmail.setText(email);
                             tvContact.setText(contact);
-                            Objs.a.setRobotoFontLight(mCon, R.id.tvEmail, null);
-                            Objs.a.setLatoLight(mCon, R.id.tvUserName);
-                            Objs.a.setOpenSansRegular(mCon, R.id.tvContact);
+                            Objs.alerts.setRobotoFontLight(mCon, R.id.tvEmail, null);
+                            Objs.alerts.setLatoLight(mCon, R.id.tvUserName);
+                            Objs.alerts.setOpenSansRegular(mCon, R.id.tvContact);
                         } else {
                             String message = J.getJSONObject(Params.meta).getString(Params.message);
-                            Objs.a.Attention(mCon, message);
+                            Objs.alerts.Attention(mCon, message);
                         }
                     } catch (JSONException e) {
-                        Objs.a.showToast(mCon, e.getMessage());
+                        Objs.alerts.showToast(mCon, e.getMessage());
                     }
                 }
             }, getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 

@@ -47,16 +47,16 @@ public class MyRides extends SimpleActivity {
     private void initCode() {
         try {
             setBackButton(initTools(this, R.string.ride_history));
-            Objs.a.setStubId(this, R.layout.content_my_rides);
+            Objs.alerts.setStubId(this, R.layout.content_my_rides);
             getMyRides();
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
     private void setRides(JSONArray ja_ride_details) {
         try {
-            Objs.a.makeLog("ja_ride_details", ja_ride_details.toString());
+            Objs.alerts.makeLog("ja_ride_details", ja_ride_details.toString());
             JSONObject jo_ride_details = new JSONObject();
             if (rideModels == null) {
                 rideModels = new ArrayList<>();
@@ -65,13 +65,13 @@ public class MyRides extends SimpleActivity {
                     rideModel = new RideModel();
                     dis = jo_ride_details.getString(Params.distance);
                     dis = dis.startsWith(".") ? "0" + dis : dis;
-                    Objs.a.makeLog("Dis ", dis);
+                    Objs.alerts.makeLog("Dis ", dis);
                     rideModel.setKm(String.format("%.1f", Double.parseDouble(dis)) + " Kms");
                     fare = jo_ride_details.getString(Params.tot_fare).startsWith(".") ? "0" + jo_ride_details.getString(Params.tot_fare) : jo_ride_details.getString(Params.tot_fare);
                     rideModel.setFare(String.format("%.1f", Double.parseDouble(fare)));
                     dateTime = jo_ride_details.getString(Params.start_time);
-                    rideModel.setDate(Objs.a.getConvertedDate(dateTime));
-                    rideModel.setTime(Objs.a.getConvertedTime(dateTime));
+                    rideModel.setDate(Objs.alerts.getConvertedDate(dateTime));
+                    rideModel.setTime(Objs.alerts.getConvertedTime(dateTime));
                     rideModel.setFromAds("From : " + jo_ride_details.getString(Params.start_address));
                     rideModel.setToAds("To : " + jo_ride_details.getString(Params.end_address));
                     rideModels.add(rideModel);
@@ -79,7 +79,7 @@ public class MyRides extends SimpleActivity {
                 setAdapter();
             }
         } catch (JSONException e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -91,7 +91,7 @@ public class MyRides extends SimpleActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else {
-            Objs.a.Attention(mCon, getResources().getString(R.string.no_rides));
+            Objs.alerts.Attention(mCon, getResources().getString(R.string.no_rides));
         }
     }
 
@@ -99,15 +99,15 @@ public class MyRides extends SimpleActivity {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "https://api.taxi.example/json/customer_api/myrides.php?" +
-                    Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://api.taxi.example/json/customer_api/myrides.php?" +
+                    Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -119,15 +119,15 @@ public class MyRides extends SimpleActivity {
                             JSONObject data = J.getJSONObject(Params.data);
                             setRides(data.getJSONArray(Params.ride_details));
                         } else {
-                            Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                            Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                         }
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
             }, getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -193,12 +193,12 @@ public class MyRides extends SimpleActivity {
                 tAds = (AppCompatTextView) view.findViewById(R.id.vTo);
                 vKm = (AppCompatTextView) view.findViewById(R.id.tvKm);
                 cardView = (CardView) view.findViewById(R.id.CardView);
-                Objs.a.setLatoLight(mCon, R.id.tvKm, view);
-                Objs.a.setLatoLight(mCon, R.id.vFare, view);
-                Objs.a.setOpenSansLight(mCon, R.id.vFrom, view);
-                Objs.a.setOpenSansLight(mCon, R.id.vTo, view);
-                Objs.a.setRobotoFontLight(mCon, R.id.vDate, view);
-                Objs.a.setRobotoFontLight(mCon, R.id.vTime, view);
+                Objs.alerts.setLatoLight(mCon, R.id.tvKm, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vFare, view);
+                Objs.alerts.setOpenSansLight(mCon, R.id.vFrom, view);
+                Objs.alerts.setOpenSansLight(mCon, R.id.vTo, view);
+                Objs.alerts.setRobotoFontLight(mCon, R.id.vDate, view);
+                Objs.alerts.setRobotoFontLight(mCon, R.id.vTime, view);
             }
         }
     }

@@ -90,7 +90,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
     private void setUpcomiingRides(JSONArray ja) {
         try {
-            Objs.a.makeLog("Upcoming", ja.toString());
+            Objs.alerts.makeLog("Upcoming", ja.toString());
             JSONObject J = new JSONObject();
 
             // The upcoming list is replaced only when the array has at least one ride. An empty
@@ -106,15 +106,15 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 }
                 setUpcomingAdapter();
             } else
-                Objs.a.showToast(mCon, "No Upcoming ride details found!");
+                Objs.alerts.showToast(mCon, "No Upcoming ride details found!");
         } catch (JSONException e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
     private void setCancelledRides(JSONArray ja) {
         try {
-            Objs.a.makeLog("Cancelled", ja.toString());
+            Objs.alerts.makeLog("Cancelled", ja.toString());
             JSONObject J = new JSONObject();
 
             // The cancelled list is replaced only when the array has at least one ride. An empty
@@ -130,9 +130,9 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 }
                 setCancelledAdapter();
             } else
-                Objs.a.showToast(mCon, "No Cancelled ride details found!");
+                Objs.alerts.showToast(mCon, "No Cancelled ride details found!");
         } catch (JSONException e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -142,7 +142,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         if (upcomings.size() > 0)
             rView.getUpcomingRecyclerView().setAdapter(new UpcomingAdapter(upcomings));
         else
-            Objs.a.Attention(mCon, mCon.getResources().getString(R.string.no_rides));
+            Objs.alerts.Attention(mCon, mCon.getResources().getString(R.string.no_rides));
     }
 
     private void setCancelledAdapter() {
@@ -151,14 +151,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         if (cancelleds.size() > 0)
             rView.getCancelledRecyclerView().setAdapter(new CancelledRidesAdapter(cancelleds));
         else
-            Objs.a.Attention(mCon, mCon.getResources().getString(R.string.no_rides));
+            Objs.alerts.Attention(mCon, mCon.getResources().getString(R.string.no_rides));
     }
 
     public void getMyRides(final String key) {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "https://taxi-api.example/json/customer_api/upcoming.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi-api.example/json/customer_api/upcoming.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     // A null response is ignored without any message.
@@ -166,7 +166,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -186,14 +186,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                             else
                                 setCancelledRides(data.getJSONArray(key));
                         } else
-                            Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                            Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
             }, mCon.getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -209,14 +209,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
-            Objs.a.postData(true, mCon, "https://taxi-api.example/json/customer_api/cancellationreason.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi-api.example/json/customer_api/cancellationreason.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -231,16 +231,16 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                             if (resons != null && resons.length() > 0)
                                 makeReasonChoice(resons, rid);
                             else
-                                Objs.a.Attention(mCon, "Try again!");
+                                Objs.alerts.Attention(mCon, "Try again!");
                         } else
-                            Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                            Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
             }, mCon.getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -264,7 +264,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             recyclerView.setAdapter(new CancellationReasonsAdapter(cancelReasonModels, rid, alertDialog));
             alertDialog.show();
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -275,14 +275,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             map.put(Params.user_id, Pref.getPrefrenceValue(Params.user_id, mCon));
             map.put(Params.ride_id, rid);
             map.put(Params.reason_id,reasonId);
-            Objs.a.postData(true, mCon, "https://taxi-api.example/json/customer_api/cancel.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            Objs.alerts.postData(true, mCon, "https://taxi-api.example/json/customer_api/cancel.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -292,14 +292,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                         if (J.getJSONObject(Params.meta).getBoolean(Params.status)) {
                             AttentionOk(mCon, J.getJSONObject(Params.meta).getString(Params.message), Params.accept);
                         } else
-                            Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                            Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
             }, mCon.getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -324,7 +324,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 vReason = (AppCompatTextView) view.findViewById(R.id.vReason);
                 cardView = (CardView) view.findViewById(R.id.CardView);
                 view_ripple = (View) view.findViewById(R.id.view_ripple);
-                Objs.a.setLatoLight(mCon, R.id.vReason, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vReason, view);
             }
         }
 
@@ -428,7 +428,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             });
             alertDialog.show();
         } catch (Exception e){
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -455,7 +455,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
                 view_ripple = (View) view.findViewById(R.id.view_ripple);
                 cardView = (CardView) view.findViewById(R.id.CardView);
-                Objs.a.setLatoLight(mCon, R.id.vDate, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
 
@@ -473,8 +473,8 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             rideModel = rideModels.get(position);
-            holder.vDate.setText(Objs.a.getConvertedDate(rideModel.getDate()));
-            holder.vTime.setText(Objs.a.getConvertedTime(rideModel.getDate()));
+            holder.vDate.setText(Objs.alerts.getConvertedDate(rideModel.getDate()));
+            holder.vTime.setText(Objs.alerts.getConvertedTime(rideModel.getDate()));
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText("Upcoming");
@@ -523,7 +523,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 });
                 alertDialog.show();
             } catch (Exception e) {
-                Objs.a.setErrorMsg(mCon, e.getMessage());
+                Objs.alerts.setErrorMsg(mCon, e.getMessage());
             }
         }
 
@@ -560,7 +560,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
                 cardView = (CardView) view.findViewById(R.id.CardView);
                 view_ripple = (View) view.findViewById(R.id.view_ripple);
-                Objs.a.setLatoLight(mCon, R.id.vDate, view);
+                Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
 
@@ -578,8 +578,8 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             rideModel = rideModels.get(position);
-            holder.vDate.setText(Objs.a.getConvertedDate(rideModel.getDate()));
-            holder.vTime.setText(Objs.a.getConvertedTime(rideModel.getDate()));
+            holder.vDate.setText(Objs.alerts.getConvertedDate(rideModel.getDate()));
+            holder.vTime.setText(Objs.alerts.getConvertedTime(rideModel.getDate()));
             holder.sAds.setText(rideModel.getStart_address());
             holder.eAds.setText(rideModel.getEnd_address());
             holder.vStatus.setText("Cancelled");
@@ -635,15 +635,15 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             map.put(Params.ride_id, rid);
             // The date and time strings are joined with no separator here. This relies on setTime
             // having put a leading space on the time.
-            map.put("doj", Objs.a.getDBDateTime(getDate() + getTime()));
-            Objs.a.postData(true, mCon, "https://taxi-api.example/json/customer_api/reschedule.php?" + Objs.a.getPostDataString(map), new Alerts.AppServerInter() {
+            map.put("doj", Objs.alerts.getDBDateTime(getDate() + getTime()));
+            Objs.alerts.postData(true, mCon, "https://taxi-api.example/json/customer_api/reschedule.php?" + Objs.alerts.getPostDataString(map), new Alerts.AppServerInter() {
                 @Override
                 public void onResult(JSONObject J) {
                     if (J != null) {
                         try {
                             readData(J);
                         } catch (Exception e) {
-                            Objs.a.setErrorMsg(mCon, e.getMessage());
+                            Objs.alerts.setErrorMsg(mCon, e.getMessage());
                         }
                     }
                 }
@@ -653,14 +653,14 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                         if (J.getJSONObject(Params.meta).getBoolean(Params.status)) {
                             AttentionOk(mCon, J.getJSONObject(Params.meta).getString(Params.message), Params.cancelled);
                         } else
-                            Objs.a.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
+                            Objs.alerts.Attention(mCon, J.getJSONObject(Params.meta).getString(Params.message));
                     } catch (JSONException e) {
-                        Objs.a.setErrorMsg(mCon, e.getMessage());
+                        Objs.alerts.setErrorMsg(mCon, e.getMessage());
                     }
                 }
             }, mCon.getResources().getString(R.string.loading));
         } catch (Exception e) {
-            Objs.a.setErrorMsg(mCon, e.getMessage());
+            Objs.alerts.setErrorMsg(mCon, e.getMessage());
         }
     }
 
@@ -723,7 +723,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         // pattern "yyyy-MM-dd" to decide whether the chosen day is today.
         String d = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
         setDate(d);
-        Objs.a.makeLog("date", d);
+        Objs.alerts.makeLog("date", d);
         // The time picker opens only after the date is stored, because it reads that date to
         // decide whether to set a minimum time.
         makeTimePicker();
@@ -765,11 +765,11 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         });
         try {
             // A ride for today cannot be scheduled in the past
-            if (Alerts.isToday(Objs.a.stringToCalendar(getDate(), "yyyy-MM-dd")))
+            if (Alerts.isToday(Objs.alerts.stringToCalendar(getDate(), "yyyy-MM-dd")))
                 tpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } catch (ParseException e) {
             // If the stored date cannot be parsed, no minimum is set and the picker still opens.
-            Objs.a.showToast(mCon, e.getMessage());
+            Objs.alerts.showToast(mCon, e.getMessage());
         }
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
@@ -791,7 +791,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 alertDialogBuilder.setMessage(msg);
                 alertDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        Objs.a.StartActivity(mCon, Upcoming.class);
+                        Objs.alerts.StartActivity(mCon, Upcoming.class);
                         Upcoming.this.finish();
                     }
                 });

@@ -52,7 +52,7 @@ public class GMapV2DirectionAsyncTask extends AsyncTask<Void, Void, Document> {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            Objs.a.makeLog("Directions", e.toString());
+            Objs.alerts.makeLog("Directions", e.toString());
             return null;
         }
     }

@@ -70,12 +70,12 @@ public abstract class MapsActivity extends BaseNavActivity implements OnMapReady
 
     @Override
     public void onConnectionSuspended(int i) {
-        Objs.a.makeLog("Location", "connection suspended " + i);
+        Objs.alerts.makeLog("Location", "connection suspended " + i);
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Objs.a.makeLog("Location", "connection failed " + connectionResult.getErrorCode());
+        Objs.alerts.makeLog("Location", "connection failed " + connectionResult.getErrorCode());
     }
 
     /* Marks the current location and brings the camera to it. */
