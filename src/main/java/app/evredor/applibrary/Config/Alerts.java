@@ -199,7 +199,7 @@ public class Alerts {
 
     /** Inflates layout into the ViewStub R.id.stub of the activity's frame layout. */
     public void setStubId(Activity activity, int layout) {
-        ViewStub stub = (ViewStub) activity.findViewById(R.id.stub);
+        ViewStub stub = activity.findViewById(R.id.stub);
         stub.setLayoutResource(layout);
         stub.inflate();
     }

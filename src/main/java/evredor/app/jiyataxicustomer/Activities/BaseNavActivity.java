@@ -106,13 +106,13 @@ public class BaseNavActivity extends AppCompatActivity
                 }
             });
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public Toolbar initTools(final AppCompatActivity context, String Title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Title);
         setSupportActionBar(toolbar);
         return toolbar;
@@ -120,12 +120,12 @@ public class BaseNavActivity extends AppCompatActivity
 
     public void initNav(Toolbar toolbar) {
         try {
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             getAccountDetails();
             Objs.alerts.setNavFonts(mCon, navigationView);
@@ -164,8 +164,8 @@ public class BaseNavActivity extends AppCompatActivity
                                     data.getString(Params.mobile);
                                     // The header's views are found before the drawer's first layout too.
                                     View header = navigationView.getHeaderView(0);
-                                    AppCompatTextView tvHello = (AppCompatTextView) header.findViewById(R.id.tvUserName);
-                                    AppCompatTextView tvName = (AppCompatTextView) header.findViewById(R.id.tvEmail);
+                                    AppCompatTextView tvHello = header.findViewById(R.id.tvUserName);
+                                    AppCompatTextView tvName = header.findViewById(R.id.tvEmail);
                                     tvHello.setText("Hello!");
                                     tvName.setText(name);
                                     Objs.alerts.setRobotoFontLight(mCon, R.id.tvEmail, navigationView);
@@ -214,7 +214,7 @@ public class BaseNavActivity extends AppCompatActivity
 
     public void initTools(final AppCompatActivity context, int id) {
         String title = getResources().getString(id);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
@@ -222,7 +222,7 @@ public class BaseNavActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -47,9 +47,9 @@ public class MainActivity extends SimpleActivity {
         mCon=this;
         initTools(this, R.string.my_rides);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
     }
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -104,12 +104,12 @@ public class MainActivity extends SimpleActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                vDate = (AppCompatTextView) view.findViewById(R.id.vDate);
-                vTime = (AppCompatTextView) view.findViewById(R.id.vTime);
-                sAds = (AppCompatTextView) view.findViewById(R.id.vStartAddress);
-                eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
-                vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
-                cardView = (CardView) view.findViewById(R.id.CardView);
+                vDate = view.findViewById(R.id.vDate);
+                vTime = view.findViewById(R.id.vTime);
+                sAds = view.findViewById(R.id.vStartAddress);
+                eAds = view.findViewById(R.id.vEndAddress);
+                vStatus = view.findViewById(R.id.vStatus);
+                cardView = view.findViewById(R.id.CardView);
                 Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
@@ -162,12 +162,12 @@ public class MainActivity extends SimpleActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                vDate = (AppCompatTextView) view.findViewById(R.id.vDate);
-                vTime = (AppCompatTextView) view.findViewById(R.id.vTime);
-                sAds = (AppCompatTextView) view.findViewById(R.id.vStartAddress);
-                eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
-                vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
-                cardView = (CardView) view.findViewById(R.id.CardView);
+                vDate = view.findViewById(R.id.vDate);
+                vTime = view.findViewById(R.id.vTime);
+                sAds = view.findViewById(R.id.vStartAddress);
+                eAds = view.findViewById(R.id.vEndAddress);
+                vStatus = view.findViewById(R.id.vStatus);
+                cardView = view.findViewById(R.id.CardView);
                 Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }

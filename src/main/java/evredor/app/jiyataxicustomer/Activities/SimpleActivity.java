@@ -17,7 +17,7 @@ public class SimpleActivity extends AppCompatActivity {
     public Context mCon = SimpleActivity.this;
 
     public Toolbar initTools(final AppCompatActivity context, String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         context.setSupportActionBar(toolbar);
         return toolbar;

@@ -71,14 +71,14 @@ public class Confirmation extends SimpleActivity{
     }
 
     private void initUI() {
-        tvDeparture =   (AppCompatTextView) findViewById(R.id.tvDeparture);
-        tvArrival   =   (AppCompatTextView) findViewById(R.id.tvArrival);
-        tvModelName =   (AppCompatTextView) findViewById(R.id.tvTravelType);
+        tvDeparture =   findViewById(R.id.tvDeparture);
+        tvArrival   =   findViewById(R.id.tvArrival);
+        tvModelName =   findViewById(R.id.tvTravelType);
     }
 
     private void PackageChoice(List<TripPackage> tripPackageslist){
        try {
-           RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view_packages);
+           RecyclerView recyclerView = findViewById(R.id.recycler_view_packages);
            recyclerView.setHasFixedSize(true);
            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mCon);
            recyclerView.setLayoutManager(layoutManager);
@@ -175,8 +175,8 @@ public class Confirmation extends SimpleActivity{
 
             public MyViewHolder(View view) {
                 super(view);
-                vPackage = (AppCompatTextView) view.findViewById(R.id.vPackage);
-                cardView = (CardView)view.findViewById(R.id.CardView);
+                vPackage = view.findViewById(R.id.vPackage);
+                cardView = view.findViewById(R.id.CardView);
                 view_ripple= view.findViewById(R.id.view_ripple);
                 Objs.alerts.setOpenSansLight(mCon, R.id.vPackage, view);
             }
@@ -261,12 +261,12 @@ public class Confirmation extends SimpleActivity{
             View dialogView = getLayoutInflater().inflate(R.layout.ly_cab_booking_success, null);
             alertDialogBuilder.setView(dialogView);
 
-            AppCompatTextView view1 = (AppCompatTextView) dialogView.findViewById(R.id.tvCabBooked);
+            AppCompatTextView view1 = dialogView.findViewById(R.id.tvCabBooked);
 
-            AppCompatTextView tvReferenceId = (AppCompatTextView) dialogView.findViewById(R.id.tvReferenceId);
+            AppCompatTextView tvReferenceId = dialogView.findViewById(R.id.tvReferenceId);
             tvReferenceId.setText(rid);
             Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked, dialogView);
-            AppCompatButton btnOk = (AppCompatButton) dialogView.findViewById(R.id.btnOk);
+            AppCompatButton btnOk = dialogView.findViewById(R.id.btnOk);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,12 +23,12 @@ public class GreetingsScreen extends SimpleActivity {
     }
 
     private void initCode() {
-        AppCompatTextView view = (AppCompatTextView) findViewById(R.id.tvCabBooked);
+        AppCompatTextView view = findViewById(R.id.tvCabBooked);
 
-        AppCompatTextView tvReferenceId = (AppCompatTextView) findViewById(R.id.tvReferenceId);
+        AppCompatTextView tvReferenceId = findViewById(R.id.tvReferenceId);
         tvReferenceId.setText(Objs.alerts.getBundle(mCon,Params.reference_id));
         Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked);
-        AppCompatButton btnOk = (AppCompatButton) findViewById(R.id.btnOk);
+        AppCompatButton btnOk = findViewById(R.id.btnOk);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -169,7 +169,7 @@ public class Home extends MapsActivity implements
             Objs.activityUtils.setActHome(this);
             toolbar = initTools(this, getResources().getString(R.string.book_my_ride));
             initNav(toolbar);
-            coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             Objs.alerts.setStubId(this, R.layout.content_map);
             initUI();
             clicks();
@@ -1041,7 +1041,7 @@ public class Home extends MapsActivity implements
     @Override
     public void onBackPressed() {
         // An open drawer is closed first and does not count toward the double-press exit.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1236,26 +1236,26 @@ public class Home extends MapsActivity implements
     }
 
     private void initUI() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        linearLayout = (LinearLayout) findViewById(R.id.layoutBehaviourView);
+        appBarLayout = findViewById(R.id.app_bar);
+        linearLayout = findViewById(R.id.layoutBehaviourView);
         // Clearing the behavior set in the layout stops this view from reacting to its coordinated
         // siblings.
         params = (CoordinatorLayout.LayoutParams) linearLayout.getLayoutParams();
         params.setBehavior(null);
         linearLayout.requestLayout();
-        tvPickAds = (AppCompatTextView) findViewById(R.id.tvPickUpAds);
-        tvDropAds = (AppCompatTextView) findViewById(R.id.tvDropAds);
-        tvsPickUpAds = (AppCompatTextView) findViewById(R.id.tvsPickUpAds);
-        tvsDropAds = (AppCompatTextView) findViewById(R.id.tvsDropAds);
-        btnRideNow = (LinearLayout) findViewById(R.id.btnRideNow);
-        btnRideLater = (LinearLayout) findViewById(R.id.btnRideLater);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvPickAds = findViewById(R.id.tvPickUpAds);
+        tvDropAds = findViewById(R.id.tvDropAds);
+        tvsPickUpAds = findViewById(R.id.tvsPickUpAds);
+        tvsDropAds = findViewById(R.id.tvsDropAds);
+        btnRideNow = findViewById(R.id.btnRideNow);
+        btnRideLater = findViewById(R.id.btnRideLater);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setBackgroundColor(getAppColor(mCon, R.color.colorWhite));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        lyPD = (LinearLayout) findViewById(R.id.LyPD);
-        lyPickUp = (LinearLayout) findViewById(R.id.LyPickUp);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        lyPD = findViewById(R.id.LyPD);
+        lyPickUp = findViewById(R.id.LyPickUp);
+        fab = findViewById(R.id.fab);
     }
 
     /**
@@ -1335,8 +1335,8 @@ public class Home extends MapsActivity implements
 
             public MyViewHolder(View view) {
                 super(view);
-                cabName = (TextView) view.findViewById(R.id.cabModelName);
-                cab_icon = (CircleImageView) view.findViewById(R.id.cab_icon);
+                cabName = view.findViewById(R.id.cabModelName);
+                cab_icon = view.findViewById(R.id.cab_icon);
             }
         }
 

@@ -60,8 +60,8 @@ public class OTPverification extends SimpleActivity {
     }
 
     private void initUI() {
-        txtOtp = (AppCompatEditText) findViewById(R.id.txtOtp);
-        tvOTP_hint = (AppCompatTextView) findViewById(R.id.tvOTP_hint);
+        txtOtp = findViewById(R.id.txtOtp);
+        tvOTP_hint = findViewById(R.id.tvOTP_hint);
         Objs.alerts.setLatoLight(mCon, R.id.tvOTP_hint);
     }
 

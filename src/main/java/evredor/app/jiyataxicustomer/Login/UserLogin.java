@@ -54,8 +54,8 @@ public class UserLogin extends SimpleActivity {
     }
 
     private void initUI() {
-        txtMobile = (AppCompatEditText) findViewById(R.id.txtMobile);
-        txtPassword = (AppCompatEditText) findViewById(R.id.txtPassword);
+        txtMobile = findViewById(R.id.txtMobile);
+        txtPassword = findViewById(R.id.txtPassword);
     }
 
     private void clicks() {

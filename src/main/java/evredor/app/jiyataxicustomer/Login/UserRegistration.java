@@ -58,11 +58,11 @@ public class UserRegistration extends SimpleActivity {
     }
 
     private void initUI() {
-        txtName = (AppCompatEditText) findViewById(R.id.txtName);
-        txtEmail = (AppCompatEditText) findViewById(R.id.txtEmail);
-        txtContact = (AppCompatEditText) findViewById(R.id.txtContact);
-        txtPassword = (AppCompatEditText) findViewById(R.id.txtPassword);
-        txtRepeatPassword = (AppCompatEditText) findViewById(R.id.txtRePassword);
+        txtName = findViewById(R.id.txtName);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtContact = findViewById(R.id.txtContact);
+        txtPassword = findViewById(R.id.txtPassword);
+        txtRepeatPassword = findViewById(R.id.txtRePassword);
     }
 
     private void clicks() {

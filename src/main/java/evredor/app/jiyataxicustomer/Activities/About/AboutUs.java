@@ -41,7 +41,7 @@ public class AboutUs extends SimpleActivity {
     private void initCode()
     {
         try {
-            Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
             mActionBarToolbar.setTitle("");
             setSupportActionBar(mActionBarToolbar);
             mActionBarToolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_close_white_24dp));
@@ -62,8 +62,8 @@ public class AboutUs extends SimpleActivity {
     private void setWebContent(String Url) {
 
         String url = Url.replaceAll("\\\\", "");
-        mWebview = (WebView) findViewById(R.id.webviewAbout);
-        progressBarHorizontal = (ProgressBar) findViewById(R.id.progressBarHorizontal);
+        mWebview = findViewById(R.id.webviewAbout);
+        progressBarHorizontal = findViewById(R.id.progressBarHorizontal);
         mWebview.getSettings().setJavaScriptEnabled(true);
         final AboutUs us=this;
         mWebview.setWebViewClient(new WebViewClient() {

@@ -40,7 +40,7 @@ public class CancelledFragment extends Fragment {
                              Bundle savedInstanceState) {
         RecyclerView recyclerView;
         View rootView = inflater.inflate(R.layout.content_cancelled_rides, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_cancelled_rides);
+        recyclerView = rootView.findViewById(R.id.recycler_view_cancelled_rides);
         recyclerView.setLayoutManager(new LinearLayoutManager(Upcoming.mCon));
         Objs.alerts.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
         Upcoming.rView.setCancelledRecyclerView(recyclerView);

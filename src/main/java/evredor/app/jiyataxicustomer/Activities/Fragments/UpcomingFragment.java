@@ -40,7 +40,7 @@ public class UpcomingFragment extends Fragment {
                              Bundle savedInstanceState) {
         RecyclerView recyclerView;
         View rootView = inflater.inflate(R.layout.content_my_rides, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_my_rides);
+        recyclerView = rootView.findViewById(R.id.recycler_view_my_rides);
         recyclerView.setLayoutManager(new LinearLayoutManager(Upcoming.mCon));
         Objs.alerts.makeLog("Section 2 : ", "" + getArguments().getInt(ARG_SECTION_NUMBER));
         Upcoming.rView.setUpcomingRecyclerView(recyclerView);

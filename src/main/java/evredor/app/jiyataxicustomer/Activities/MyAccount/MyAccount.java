@@ -40,9 +40,9 @@ public class MyAccount extends SimpleActivity {
     }
 
     private void initUI() {
-        tvUserName = (AppCompatTextView) findViewById(R.id.tvUserName);
-        tvEmail = (AppCompatTextView) findViewById(R.id.tvEmail);
-        tvContact = (AppCompatTextView) findViewById(R.id.tvContact);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvContact = findViewById(R.id.tvContact);
         tvContact.setVisibility(View.VISIBLE);
     }
 

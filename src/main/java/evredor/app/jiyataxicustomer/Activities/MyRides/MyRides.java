@@ -87,7 +87,7 @@ public class MyRides extends SimpleActivity {
     private void setAdapter() {
         if (rideModels.size() > 0) {
             adapter = new MyRidesAdapter(rideModels);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_my_rides);
+            RecyclerView recyclerView = findViewById(R.id.recycler_view_my_rides);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else {
@@ -186,13 +186,13 @@ public class MyRides extends SimpleActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                vFare = (AppCompatTextView) view.findViewById(R.id.vFare);
-                vDate = (AppCompatTextView) view.findViewById(R.id.vDate);
-                vTime = (AppCompatTextView) view.findViewById(R.id.vTime);
-                fAds = (AppCompatTextView) view.findViewById(R.id.vFrom);
-                tAds = (AppCompatTextView) view.findViewById(R.id.vTo);
-                vKm = (AppCompatTextView) view.findViewById(R.id.tvKm);
-                cardView = (CardView) view.findViewById(R.id.CardView);
+                vFare = view.findViewById(R.id.vFare);
+                vDate = view.findViewById(R.id.vDate);
+                vTime = view.findViewById(R.id.vTime);
+                fAds = view.findViewById(R.id.vFrom);
+                tAds = view.findViewById(R.id.vTo);
+                vKm = view.findViewById(R.id.tvKm);
+                cardView = view.findViewById(R.id.CardView);
                 Objs.alerts.setLatoLight(mCon, R.id.tvKm, view);
                 Objs.alerts.setLatoLight(mCon, R.id.vFare, view);
                 Objs.alerts.setOpenSansLight(mCon, R.id.vFrom, view);

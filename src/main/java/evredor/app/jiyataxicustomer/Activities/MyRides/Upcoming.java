@@ -81,10 +81,10 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
         setBackButton(initTools(this, R.string.my_rides));
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
     }
 
@@ -249,7 +249,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mCon);
             View dialogView = getLayoutInflater().inflate(R.layout.ly_cancel_resons, null);
             alertDialogBuilder.setView(dialogView);
-            RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler_view_cancellation_reasons);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view_cancellation_reasons);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(mCon));
             Gson gson = new Gson();
@@ -321,9 +321,9 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
             public MyViewHolder(View view) {
                 super(view);
-                vReason = (AppCompatTextView) view.findViewById(R.id.vReason);
-                cardView = (CardView) view.findViewById(R.id.CardView);
-                view_ripple = (View) view.findViewById(R.id.view_ripple);
+                vReason = view.findViewById(R.id.vReason);
+                cardView = view.findViewById(R.id.CardView);
+                view_ripple = view.findViewById(R.id.view_ripple);
                 Objs.alerts.setLatoLight(mCon, R.id.vReason, view);
             }
         }
@@ -409,8 +409,8 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mCon);
             View dialogView = getLayoutInflater().inflate(R.layout.ly_reschdeule, null);
             alertDialogBuilder.setView(dialogView);
-            AppCompatButton btnReschedule = (AppCompatButton) dialogView.findViewById(R.id.btnReschedule);
-            AppCompatButton btnDismiss = (AppCompatButton) dialogView.findViewById(R.id.btnDismiss);
+            AppCompatButton btnReschedule = dialogView.findViewById(R.id.btnReschedule);
+            AppCompatButton btnDismiss = dialogView.findViewById(R.id.btnDismiss);
 
             final AlertDialog alertDialog = alertDialogBuilder.create();
             btnReschedule.setOnClickListener(new View.OnClickListener() {
@@ -448,13 +448,13 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
             public MyViewHolder(View view) {
                 super(view);
-                vDate = (AppCompatTextView) view.findViewById(R.id.vDate);
-                vTime = (AppCompatTextView) view.findViewById(R.id.vTime);
-                sAds = (AppCompatTextView) view.findViewById(R.id.vStartAddress);
-                eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
-                vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
-                view_ripple = (View) view.findViewById(R.id.view_ripple);
-                cardView = (CardView) view.findViewById(R.id.CardView);
+                vDate = view.findViewById(R.id.vDate);
+                vTime = view.findViewById(R.id.vTime);
+                sAds = view.findViewById(R.id.vStartAddress);
+                eAds = view.findViewById(R.id.vEndAddress);
+                vStatus = view.findViewById(R.id.vStatus);
+                view_ripple = view.findViewById(R.id.view_ripple);
+                cardView = view.findViewById(R.id.CardView);
                 Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
@@ -499,7 +499,7 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
                 View dialogView = getLayoutInflater().inflate(R.layout.ly_reschdeule_cancel, null);
                 alertDialogBuilder.setView(dialogView);
 
-                RadioGroup group = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
+                RadioGroup group = dialogView.findViewById(R.id.radioGroup);
 
                 final AlertDialog alertDialog = alertDialogBuilder.create();
                 // A choice takes effect as soon as a radio button is checked, and there is no
@@ -553,13 +553,13 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
             public MyViewHolder(View view) {
                 super(view);
-                vDate = (AppCompatTextView) view.findViewById(R.id.vDate);
-                vTime = (AppCompatTextView) view.findViewById(R.id.vTime);
-                sAds = (AppCompatTextView) view.findViewById(R.id.vStartAddress);
-                eAds = (AppCompatTextView) view.findViewById(R.id.vEndAddress);
-                vStatus = (AppCompatTextView) view.findViewById(R.id.vStatus);
-                cardView = (CardView) view.findViewById(R.id.CardView);
-                view_ripple = (View) view.findViewById(R.id.view_ripple);
+                vDate = view.findViewById(R.id.vDate);
+                vTime = view.findViewById(R.id.vTime);
+                sAds = view.findViewById(R.id.vStartAddress);
+                eAds = view.findViewById(R.id.vEndAddress);
+                vStatus = view.findViewById(R.id.vStatus);
+                cardView = view.findViewById(R.id.CardView);
+                view_ripple = view.findViewById(R.id.view_ripple);
                 Objs.alerts.setLatoLight(mCon, R.id.vDate, view);
             }
         }
