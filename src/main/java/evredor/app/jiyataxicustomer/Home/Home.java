@@ -389,16 +389,16 @@ public class Home extends MapsActivity implements
 
 
     /**
-     * Despite the name, true shows a pin and false hides it. The first flag is for the pickup pin,
+     * true shows a pin and false hides it. The first flag is for the pickup pin,
      * the second for the drop pin.
      */
-    private void hideFakeMarkers(Boolean pickup, Boolean ic_map_pin_fake_drop) {
+    private void showFakeMarkers(Boolean pickup, Boolean drop) {
         if (pickup) {
             findViewById(R.id.ic_map_pin_fake_pickup).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ic_map_pin_fake_pickup).setVisibility(View.GONE);
         }
-        if (ic_map_pin_fake_drop) {
+        if (drop) {
             findViewById(R.id.ic_map_pin_fake_drop).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ic_map_pin_fake_drop).setVisibility(View.GONE);
@@ -409,13 +409,13 @@ public class Home extends MapsActivity implements
      * true shows a marker and false hides it. Both mPickUpMarker and mDropMarker must already
      * exist, because neither is null-checked.
      */
-    private void hideMarkers(Boolean pickup, Boolean ic_map_pin_fake_drop) {
+    private void showMarkers(Boolean pickup, Boolean drop) {
         if (pickup) {
             mPickUpMarker.setVisible(true);
         } else {
             mPickUpMarker.setVisible(false);
         }
-        if (ic_map_pin_fake_drop) {
+        if (drop) {
             mDropMarker.setVisible(true);
         } else {
             mDropMarker.setVisible(false);
@@ -434,12 +434,12 @@ public class Home extends MapsActivity implements
         if (reason == REASON_GESTURE) {
             hideViews();
             if (pickup) {
-                hideFakeMarkers(true, false);
+                showFakeMarkers(true, false);
                 if (mPickUpMarker != null)
                     mPickUpMarker.setVisible(false);
                 tvPickAds.setText(getResources().getString(R.string.getting_address));
             } else {
-                hideFakeMarkers(false, true);
+                showFakeMarkers(false, true);
                 if (mDropMarker != null)
                     mDropMarker.setVisible(false);
                 tvDropAds.setText(getResources().getString(R.string.getting_address));
@@ -699,7 +699,7 @@ public class Home extends MapsActivity implements
 
         }
         // Both fixed pins are hidden once the real marker has been placed at the centre.
-        hideFakeMarkers(false, false);
+        showFakeMarkers(false, false);
     }
 
     private void setRoute(LatLng sLatLng, LatLng dLatLng) {
@@ -1080,7 +1080,7 @@ public class Home extends MapsActivity implements
         findViewById(R.id.LyPD).setVisibility(View.VISIBLE);
         ShowView();
         changePickUpDropColor(false);
-        hideMarkers(true, true);
+        showMarkers(true, true);
         removePolyLine();
         mCurrLocationMarker.setVisible(true);
         if (pickup) {
