@@ -261,8 +261,6 @@ public class Confirmation extends SimpleActivity{
             View dialogView = getLayoutInflater().inflate(R.layout.ly_cab_booking_success, null);
             alertDialogBuilder.setView(dialogView);
 
-            AppCompatTextView view1 = dialogView.findViewById(R.id.tvCabBooked);
-
             AppCompatTextView tvReferenceId = dialogView.findViewById(R.id.tvReferenceId);
             tvReferenceId.setText(rid);
             Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked, dialogView);

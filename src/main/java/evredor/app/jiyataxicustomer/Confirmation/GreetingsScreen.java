@@ -23,8 +23,6 @@ public class GreetingsScreen extends SimpleActivity {
     }
 
     private void initCode() {
-        AppCompatTextView view = findViewById(R.id.tvCabBooked);
-
         AppCompatTextView tvReferenceId = findViewById(R.id.tvReferenceId);
         tvReferenceId.setText(Objs.alerts.getBundle(mCon,Params.reference_id));
         Objs.alerts.setLatoLight(mCon, R.id.tvCabBooked);

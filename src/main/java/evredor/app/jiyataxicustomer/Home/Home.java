@@ -567,9 +567,6 @@ public class Home extends MapsActivity implements
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        int dpValue = 56;
-                        float density = getResources().getDisplayMetrics().density;
-                        int margin = (int) (dpValue * density);
                     }
                 });
         findViewById(R.id.LyPD).animate()
@@ -579,9 +576,6 @@ public class Home extends MapsActivity implements
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        int dpValue = 56;
-                        float density = getResources().getDisplayMetrics().density;
-                        int margin = (int) (dpValue * density);
                     }
                 });
         fab.show();
@@ -813,11 +807,7 @@ public class Home extends MapsActivity implements
      * dropped. For example, 5400 gives the time 1 h 30 min from now, formatted "hh:mm aa".
      */
     public String getExpectedTime(long seconds) {
-        StringBuilder result = new StringBuilder();
-
-        long secs = seconds % 60L;
         long min = (seconds / 60L) % 60L;
-        long hrsOfDay = (seconds / 3600L) % 24L;
         long hrs = seconds / 3600L;
 
         Calendar expected_cal = Calendar.getInstance();
@@ -835,11 +825,8 @@ public class Home extends MapsActivity implements
     public static String convertSecondsToHMmSs(long seconds) {
         StringBuilder result = new StringBuilder();
 
-        long secs = seconds % 60;
         long min = (seconds / 60) % 60L;
-        long hrsOfDay = (seconds / (60 * 60)) % 24L;
         long hrs = seconds / (60 * 60);
-        long days = seconds / (24 * 60 * 60);
 
         if (hrs > 0) {
             result.append(hrs + " h ");
@@ -1262,8 +1249,7 @@ public class Home extends MapsActivity implements
      * ContextCompat is used from API 23, and the older Resources call below that.
      */
     public final int getAppColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

@@ -254,7 +254,6 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
             recyclerView.setLayoutManager(new LinearLayoutManager(mCon));
             Gson gson = new Gson();
             List<CancelReasonModel> cancelReasonModels = new ArrayList<>();
-            JSONObject J = new JSONObject();
             for (int i = 0; i < resons.length(); i++) {
                 cancelReasonModels.add(gson.fromJson(resons.getJSONObject(i).toString(), CancelReasonModel.class));
             }
@@ -706,7 +705,6 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
     @Override
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-        String time = hourOfDay + ":" + minute;
         // The time is stored with a leading space so that appending it to the stored date gives a
         // date and a time separated by one space. Fields are not zero-padded: hour 9, minute 5,
         // second 0 gives " 9:5:0". The ride id used here comes from the last setRideId call, so
@@ -717,7 +715,6 @@ public class Upcoming extends SimpleActivity implements TimePickerDialog.OnTimeS
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         // monthOfYear is zero-based, so 1 is added: monthOfYear 0 with dayOfMonth 7 gives month 1
         // and day 7, written "-1-7" with no zero padding. This string is later parsed with the
         // pattern "yyyy-MM-dd" to decide whether the chosen day is today.
