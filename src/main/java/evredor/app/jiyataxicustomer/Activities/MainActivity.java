@@ -151,7 +151,7 @@ public class MainActivity extends SimpleActivity {
     }
 
 
-    public static class MyRidesAdapter2 extends RecyclerView.Adapter<MyRidesAdapter2.MyViewHolder> {
+    public static class CancelledRidesAdapter extends RecyclerView.Adapter<CancelledRidesAdapter.MyViewHolder> {
         UpcomingCancelled rideModel;
         public int lastPosition = -1;
         private List<UpcomingCancelled> rideModels;
@@ -172,7 +172,7 @@ public class MainActivity extends SimpleActivity {
             }
         }
 
-        public MyRidesAdapter2(List<UpcomingCancelled> rideModels) {
+        public CancelledRidesAdapter(List<UpcomingCancelled> rideModels) {
             this.rideModels = rideModels;
         }
 
@@ -247,7 +247,7 @@ public class MainActivity extends SimpleActivity {
 
     private static void setCancelledAdapter()
     {
-        if(cancelleds.size()>0) {rView.getCancelledRecyclerView().setAdapter(new MyRidesAdapter2(cancelleds));}
+        if(cancelleds.size()>0) {rView.getCancelledRecyclerView().setAdapter(new CancelledRidesAdapter(cancelleds));}
         else{Objs.alerts.Attention(mCon,mCon.getResources().getString(R.string.no_rides));}
     }
 
